@@ -1,0 +1,31 @@
+package com.bratator.kb;
+
+/**
+ * Receives load events and drives item stepping. Each step operation has a matching has or can
+ * query.
+ */
+public interface ISessionDispatcher {
+    public void nodeLoaded(String nodeId);
+
+    public void topicLoaded(String topicId, String topicItemId);
+
+    public void navigationItemLoaded(String topicId, String topicItemId);
+
+    public void nextItem();
+
+    public void previousItem();
+
+    public boolean hasNextItem();
+
+    public boolean hasPreviousItem();
+
+    public void returnFromBranch();
+    
+    public boolean canReturnFromBranch();
+
+    public IKbNode getCurrentNode();
+
+    public IKbTopic getCurrentTopic();
+
+    public String getCurrentItemId();
+}

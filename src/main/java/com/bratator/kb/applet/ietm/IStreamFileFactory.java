@@ -1,0 +1,6 @@
+package com.bratator.kb.applet.ietm;
+
+public interface IStreamFileFactory
+{
+	IStreamFile createInstance( String fullPath );
+}

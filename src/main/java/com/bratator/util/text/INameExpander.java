@@ -1,0 +1,9 @@
+package com.bratator.util.text;
+
+/**
+ Root interface to Name Expander types family
+ */
+
+public interface INameExpander {
+
+}

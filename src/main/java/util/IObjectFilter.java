@@ -1,0 +1,8 @@
+package util;
+
+public interface IObjectFilter <T> {
+    /**
+     * Returns true when the object passes this filter.
+     */
+    boolean isSuitableObject(T object);
+}
