@@ -13,8 +13,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Every navigation callback routes to writeData, which records nothing, so the callbacks only
- * track the current session id.
+ * Every navigation callback routes to writeData, which appends one table row to the user's file
+ * of the day in home + AT_FOLDER, beside at.css.
  */
 public class AuditTrailRecorder implements IAuditTrailRecorder{
     public AuditTrailRecorder(IETMShell shell, String home, String userName, IKbNavigator navigator, URL codeBase) throws IOException, KBException {
@@ -24,6 +24,13 @@ public class AuditTrailRecorder implements IAuditTrailRecorder{
         navigator_ = navigator;
         // The HTML entity &nbsp; marks "no session" so that an empty table cell still renders.
         sessionId_ = "&nbsp;";
+        File folder = new File(home + AT_FOLDER);
+        folder.mkdirs();
+        file_ = new File(folder, makeFileName());
+        if (!file_.exists()) {
+            makeBaseContentInFile();
+        }
+        copyFile(codeBase, new File(folder, "at.css"));
     }
     
     /**
@@ -133,7 +140,13 @@ public class AuditTrailRecorder implements IAuditTrailRecorder{
     }
 
     private void writeData(String action, String topicId, String itemId, String itemText) {
-        // Recording to the audit trail file is disabled.
+        try {
+            Writer writer = getWriter();
+            writer.write(makeTableRow(action, sessionId_, topicId, itemId, itemText));
+            writer.flush();
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
     }
     
     /**

@@ -153,7 +153,7 @@ public class KBUtils {
 							return mid;
 						}
 			}
-		return comp.compare(obj, target.elementAt(0))<0 ? 0 : target.size();
+		return low;
 	}
 
 	/**

@@ -261,7 +261,7 @@ public class PerfomanceSessionDispatcher extends SessionDispatcher {
         } else
         {
             // there are no more items-show complete session button
-            if (returnPoints_.size()>1)
+            if (!returnPoints_.empty())
             {
                 returnFromBranch();
             }else
@@ -334,7 +334,7 @@ public class PerfomanceSessionDispatcher extends SessionDispatcher {
         }else
         {
         	//we are in the top of performed branch
-        	if (returnPoints_.size()>1)
+        	if (!returnPoints_.empty())
         	{
         		//we should return from branch
         		returnFromBranch();
