@@ -1,0 +1,216 @@
+package com.bratator.kb;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.bratator.kb.annotation.Annotation;
+import com.bratator.kb.nav.IETMNavigator;
+import com.bratator.kb.session.SessionController;
+import com.bratator.kb.state.KbMemoryStateStorage;
+import examples.EngineExample;
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** J10-J15 through the engine example's shell over the sample knowledge base's toc. */
+public class EngineTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    private File kb;
+    private EngineExample viewer;
+    private SessionController session;
+
+    @Before
+    public void open() throws Exception {
+        kb = tmp.newFolder("kb");
+        Files.copy(new File("examples/kb/toc.hhc").toPath(), new File(kb, "toc.hhc").toPath());
+        reopen();
+    }
+
+    private void reopen() throws Exception {
+        viewer = new EngineExample(kb, tmp.getRoot().getPath() + File.separator);
+        session = viewer.session;
+        viewer.calls.clear();
+    }
+
+    @After
+    public void close() throws Exception {
+        viewer.close();
+    }
+
+    private void openTopic(String topicId, String itemId) {
+        session.nodeLoaded("1");
+        viewer.gotoTopic(topicId, itemId);
+    }
+
+    @Test
+    public void j10NavigationTree() {
+        IETMNavigator nav = viewer.navigator;
+        IKbTopic start = nav.getStartTopic();
+        assertSame(start, nav.getTopicByUrl("topics/inspection.htm#2"));
+        assertSame(start.getNext(), nav.getTopicByCode("PUMP-050"));
+        assertSame(start, nav.getTopicById("12").getPrevious());
+        assertSame(nav.getTopicById("21"), nav.getEndTopic());
+        assertSame(nav.getNodeById("1"), start.getParentNode());
+        assertEquals(3, Collections.list(IETMUtils.getAllTopicsInIetm(nav.getRootNode())).size());
+    }
+
+    @Test
+    public void j11Browse() throws Exception {
+        openTopic("11", null);
+        session.nextItem();
+        session.nextItem();
+        session.nextItem();
+        session.previousItem();
+        assertEquals(asList("gotoTopic(11, null)", "gotoItem(2)", "gotoItem(3)", "gotoTopic(12, null)",
+                "gotoTopic(11, null)"), viewer.calls);
+        assertEquals(5, viewer.storage.getBrowsingHistorySize());
+    }
+
+    @Test
+    public void j12PerformanceSession() throws Exception {
+        openTopic("11", null);
+        session.startSession();
+        session.nextItem();
+        viewer.choices.add(1);
+        session.nextItem();
+        assertTrue(viewer.calls.contains("gotoUrl(topics/filter.htm)"));
+        session.nextItem();
+        session.returnFromBranch();
+        assertEquals("11", session.getCurrentTopic().getId());
+        assertEquals(1, viewer.storage.getPerformanceHistorySize());
+        viewer.choices.add(1);
+        session.previousItem();
+        assertEquals(0, viewer.storage.getPerformanceHistorySize());
+        session.nextItem();
+        session.suspendSession();
+        viewer.close();
+        reopen();
+        assertTrue(session.isSessionInProgress() && !session.isPerformanceMode());
+        session.resumeSession();
+        assertEquals(asList("toggleSessionProgress(true)", "gotoTopic(11, 2)", "toggleSessionModeIndicator(true)"),
+                viewer.calls);
+        session.abortSession();
+        assertEquals(0, viewer.storage.getPerformanceHistorySize());
+        assertFalse(session.isSessionInProgress());
+    }
+
+    @Test
+    public void j13History() throws Exception {
+        openTopic("11", null);
+        viewer.gotoTopic("12", null);
+        session.startSession();
+        session.nextItem();
+        session.completeSession();
+        IKbStateStorage storage = viewer.storage;
+        assertEquals(asList(2, 1, 3), asList(storage.getBrowsingHistorySize(), storage.getPerformanceHistorySize(),
+                storage.getHistorySize()));
+        assertTrue(storage.getHistory(0, 2).nextElement().isPerfomance());
+        assertEquals("11", storage.getBackForwardHistoryInfo(-1, null, true).getTopicId());
+        storage.clearHistory(System.currentTimeMillis() + 1000);
+        assertEquals(0, storage.getHistorySize());
+
+        KbMemoryStateStorage memory = new KbMemoryStateStorage();
+        memory.addBrowsingItem("11", "1", "b1");
+        Thread.sleep(2);
+        memory.startSession("s");
+        memory.addPerfomanceItem("11", "1", "p1");
+        Thread.sleep(2);
+        memory.addBrowsingItem("12", "1", "b2");
+        assertEquals(asList("b2", "p1", "b1"), titles(memory.getHistory(0, 10)));
+        assertEquals(asList("p1"), titles(memory.getPerformanceHistory(0, 10)));
+        assertEquals("b1", memory.getBackForwardHistoryInfo(-1, null, true).getTitle());
+        memory.removePerfomanceItem();
+        assertEquals(2, memory.getHistorySize());
+    }
+
+    private static List<String> titles(java.util.Enumeration items) {
+        List<String> titles = new ArrayList<String>();
+        while (items.hasMoreElements()) {
+            titles.add(((HistoryItem) items.nextElement()).getTitle());
+        }
+        return titles;
+    }
+
+    @Test
+    public void j14Annotations() throws Exception {
+        openTopic("11", "3");
+        viewer.annotations.insertPersonalAnnotation();
+        viewer.gotoTopic("12", "2");
+        viewer.annotations.insertGlobalDataAnnotation();
+        assertTrue(viewer.calls.contains("openAnnotationDialog(create, Pump / Inspection, 11#3)"));
+        viewer.calls.clear();
+        viewer.annotations.gotoFirstAnnotation();
+        viewer.annotations.gotoNextAnnotation();
+        viewer.annotations.gotoNextAnnotation();
+        viewer.annotations.gotoPreviousAnnotation();
+        assertEquals(asList("gotoTopic(11, 3)", "gotoTopic(12, 2)",
+                "showAlert(There are no more annotations in the IETM)", "gotoTopic(11, 3)"), viewer.calls);
+        Annotation global = viewer.storage.getAnnotations("12", false, false, true, true).iterator().next();
+        assertEquals("changed", viewer.storage.modifyAnnotation(global.getId(), "changed").getText());
+        session.startSession();
+        session.completeSession();
+        assertEquals(asList(), viewer.storage.listAnnotatedTopicItems("11"));
+        assertTrue(viewer.storage.removeAnnotation(global.getId()));
+        assertFalse(viewer.storage.hasAnnotations());
+    }
+
+    @Test
+    public void j15AuditTrail() throws Exception {
+        openTopic("11", null);
+        session.nextItem();
+        session.startSession();
+        session.completeSession();
+        viewer.close();
+        File folder = new File(tmp.getRoot(), AuditTrailRecorder.AT_FOLDER);
+        assertTrue(new File(folder, "at.css").isFile());
+        String name = "_operator." + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + ".ietm-audit.html";
+        Matcher rows = Pattern.compile("<tr>\\s*<td>([A-Z ]+)</td>").matcher(
+                new String(Files.readAllBytes(new File(folder, name).toPath()), "UTF-8"));
+        List<String> actions = new ArrayList<String>();
+        while (rows.find()) {
+            actions.add(rows.group(1));
+        }
+        assertEquals(asList("NEXT", "START", "COMPLETE", "BROWSE"), actions);
+    }
+
+    @Test
+    public void oneOpenBranchIsLeftAtItsEndAndTop() throws Exception {
+        openTopic("11", "2");
+        session.startSession();
+        viewer.choices.add(1);
+        session.nextItem();
+        session.nextItem();
+        session.nextItem();
+        assertTrue(session.isSessionInProgress());
+        assertEquals("11", session.getCurrentTopic().getId());
+        viewer.choices.add(1);
+        session.nextItem();
+        viewer.choices.add(1);
+        session.previousItem();
+        assertTrue(session.isSessionInProgress());
+        assertEquals("11", session.getCurrentTopic().getId());
+    }
+
+    @Test
+    public void sortedAddAllKeepsOrder() {
+        Vector<Integer> target = new Vector<Integer>(asList(1, 3, 5, 7));
+        KBUtils.sortedAddAll(new Vector<Integer>(asList(4, 2, 6)), target,
+                (a, b) -> ((Integer) a).compareTo((Integer) b));
+        assertEquals(asList(1, 2, 3, 4, 5, 6, 7), target);
+    }
+}
