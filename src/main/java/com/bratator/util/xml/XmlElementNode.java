@@ -70,7 +70,6 @@ public class XmlElementNode extends AbstractXmlNode {
         return name_;
     }
 
-    @Override
     public void setName(String newName) {
         name_ = newName;
     }

@@ -128,7 +128,7 @@ public class XmlLoader {
             state = pool.getParserState();
 
             state.parser.setInput(r);
-            state.parser.setNotifyComment(loadComments);
+            // the served XPP2 parser reports no comments, so loadComments changes nothing
             // skip events up to a start tag (2), end of document (1) or comment (5)
             do {
                 eventType = state.parser.next();

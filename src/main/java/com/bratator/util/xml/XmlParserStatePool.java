@@ -5,7 +5,6 @@ import com.bratator.util.SsfStack;
 import org.gjt.xpp.XmlPullParserException;
 import org.gjt.xpp.XmlPullParserFactory;
 import org.gjt.xpp.impl.PullParserFactoryFullImpl;
-import org.gjt.xpp.impl.PullParserFactorySmallImpl;
 
 /**
  * This class encapsulate concrete XML parser implementation.
@@ -75,6 +74,5 @@ public class XmlParserStatePool {
 
         // touch the parser factory classes so the JVM loads them here
         PullParserFactoryFullImpl.class.getName();
-        PullParserFactorySmallImpl.class.getName();
         }
 }
