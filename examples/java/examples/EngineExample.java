@@ -66,7 +66,6 @@ public class EngineExample implements IETMShell {
         if (!GraphicsEnvironment.isHeadless()) {
             viewer.auditTrail.showAuditTrail();
         }
-        System.exit(0);
     }
 
     public void run() throws Exception {

@@ -11,6 +11,8 @@ import com.bratator.kb.nav.IETMNavigator;
 import com.bratator.kb.session.SessionController;
 import com.bratator.kb.state.KbMemoryStateStorage;
 import examples.EngineExample;
+import java.awt.FileDialog;
+import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -19,6 +21,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.junit.After;
@@ -186,6 +189,26 @@ public class EngineTest {
             actions.add(rows.group(1));
         }
         assertEquals(asList("NEXT", "START", "COMPLETE", "BROWSE"), actions);
+
+        AtomicReference<String> shownOn = new AtomicReference<String>();
+        new Thread(() -> {
+            while (shownOn.get() == null) {
+                for (Window window : Window.getWindows()) {
+                    if (window instanceof FileDialog && window.isShowing()) {
+                        FileDialog dialog = (FileDialog) window;
+                        shownOn.set(dialog.getDirectory());
+                        dialog.setDirectory(dialog.getDirectory() + File.separator);   // a person picks the trail
+                        dialog.setFile(name);
+                        dialog.setVisible(false);
+                    }
+                }
+                Thread.yield();
+            }
+        }).start();
+        viewer.auditTrail.showAuditTrail();
+        assertEquals(folder.getCanonicalPath(), shownOn.get());
+        assertEquals("openWindow(file:///" + folder.getCanonicalPath() + "/" + name + ", AUDIT_TRAIL_WIN)",
+                viewer.calls.get(viewer.calls.size() - 1));
     }
 
     @Test
