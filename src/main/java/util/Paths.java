@@ -403,7 +403,7 @@ public class Paths {
 		System.out.println(makeRelativePath("d:/", "d:/temp\\../cat.pen"));
 		System.out.println(shrinkPath("temp\\../cat.pen"));
 		}
-		catch(Exception e) {
+		catch(java.lang.Exception e) {
 		    System.out.println(e.getClass() + "\t:\t" + e.getMessage());
 		}
 

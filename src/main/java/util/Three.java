@@ -1,5 +1,7 @@
 package util;
 
+import com.bratator.util.ArrayCollection;
+
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;

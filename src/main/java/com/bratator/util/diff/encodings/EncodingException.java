@@ -11,7 +11,7 @@ import java.io.UnsupportedEncodingException;
 
 import javax.swing.text.ChangedCharSetException;
 
-import sun.io.MalformedInputException;
+import java.nio.charset.MalformedInputException;
 
 /**
  *  Class for handling errors of character encoding
