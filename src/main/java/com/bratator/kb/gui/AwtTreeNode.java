@@ -190,7 +190,7 @@ public class AwtTreeNode {
     }
     
     public AwtTreeNode getPreviousVisibleNeighbor() {
-        if(getParent().isRoot()) {
+        if(getParent().isRoot() && getParent().getChildren().indexOf(this) == 0) {
             AwtTreeNode current = getParent().getLastChild();
             while(current.isExpanded()) {
                 current = current.getLastChild();

@@ -302,7 +302,7 @@ public class KBIndexPane extends IKBAppletPane implements IAwtListEventListener 
     if (target == null) {
       return "false";
     }
-    list_.nodeSelected(target);
+    list_.selectNode(target);
     return "true";
   }
   public String doubleClickIndexItemByPath(String path, String param) {
