@@ -20,8 +20,9 @@ import java.util.Enumeration;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.thrift.TApplicationException;
 import org.apache.thrift.TException;
-import org.apache.thrift.protocol.TBinaryProtocol;
+import org.apache.thrift.protocol.TJSONProtocol;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.transport.THttpClient;
 import org.apache.thrift.transport.TTransport;
@@ -148,6 +149,8 @@ public class RemoteKbDatabaseStateStorage implements IKbDatabaseStateStorage {
 	public String getCurrentTopicBySessionId(String sessionId) throws KBException {
 		try {
 			return proxy_.getCurrentTopicBySessionId(kbHandle_, sessionId);
+		} catch (TApplicationException e) {
+			return noResult(e);
 		} catch (KbStorageException e) {
 			throw error(e);
 		} catch (TException e) {
@@ -193,6 +196,8 @@ public class RemoteKbDatabaseStateStorage implements IKbDatabaseStateStorage {
 		try {
 			return translateHistoryEntry(
 					proxy_.getBackForwardHistoryInfo(kbHandle_, timestamp, topicId, isBack));
+		} catch (TApplicationException e) {
+			return noResult(e);
 		} catch (KbStorageException e) {
 			throw error(e);
 		} catch (TException e) {
@@ -233,6 +238,8 @@ public class RemoteKbDatabaseStateStorage implements IKbDatabaseStateStorage {
 	public HistoryItem getLastPerfomanceItem() throws KBException {
 		try {
 			return translateHistoryEntry(proxy_.getLastPerfomanceItem(kbHandle_));
+		} catch (TApplicationException e) {
+			return noResult(e);
 		} catch (KbStorageException e) {
 			throw error(e);
 		} catch (TException e) {
@@ -316,6 +323,8 @@ public class RemoteKbDatabaseStateStorage implements IKbDatabaseStateStorage {
 	public ReturnPointStack.ReturnPointInfo getLastReturnPoint() throws KBException {
 		try {
 			return translateReturnPointInfo(proxy_.getLastReturnPoint(kbHandle_));
+		} catch (TApplicationException e) {
+			return noResult(e);
 		} catch (KbStorageException e) {
 			throw error(e);
 		} catch (TException e) {
@@ -493,10 +502,10 @@ public class RemoteKbDatabaseStateStorage implements IKbDatabaseStateStorage {
 					final Map<String, String> properties) throws KBException {		
 		try {
 			return new RemoteKbDatabaseStateStorage(url, userName, kbId, properties);
-		} catch (TException e) {
-			throw error(e);
 		} catch (KbStorageException e) {
 			throw new KBException(e.message, e);
+		} catch (TException e) {
+			throw error(e);
 		}		
 	}
 	
@@ -514,8 +523,8 @@ public class RemoteKbDatabaseStateStorage implements IKbDatabaseStateStorage {
 		String stringUrl = 
 			url.getProtocol() + "://" + url.getHost() + ":" + url.getPort() + "/siberservlet/ietmdb";
 		TTransport transport = new THttpClient(stringUrl);
-		// The protocol must match the server side: binary protocol carried over HTTP.
-		TProtocol protocol = new TBinaryProtocol(transport);
+		// The protocol must match the server side: JSON protocol carried over HTTP.
+		TProtocol protocol = new TJSONProtocol(transport);
 		return new KbStateStorage.Client(protocol);
 	}	
 	
@@ -528,6 +537,16 @@ public class RemoteKbDatabaseStateStorage implements IKbDatabaseStateStorage {
 	
 	private static KBException error(TException e) {
 		return new KBException(e.getMessage(), e);
+	}
+	
+	/**
+	 * A Thrift method cannot return null: the server's null arrives as MISSING_RESULT and is
+	 * returned as null, as a local storage returns it.
+	 */
+	private static <T> T noResult(TApplicationException e) throws KBException {
+		if (e.getType() == TApplicationException.MISSING_RESULT)
+			return null;
+		throw error(e);
 	}
 	
 	/**
@@ -569,10 +588,14 @@ public class RemoteKbDatabaseStateStorage implements IKbDatabaseStateStorage {
 	private Annotation translateAnnotation(KbAnnotation a) {
 		// a.scope must be set. Its numeric value is boxed into the Integer scope that
 		// Annotation.createAnnotation expects, and both timestamps are boxed as Long.
-		return a == null ? null : 
-			Annotation.createAnnotation(a.id, Integer.valueOf(a.scope.getValue()), a.topicId, a.topicTitle, a.topicType, 
+		if (a == null)
+			return null;
+		Annotation res = Annotation.createAnnotation(a.id, Integer.valueOf(a.scope.getValue()), a.topicId, a.topicTitle, a.topicType, 
 					a.itemId, Long.valueOf(a.creationTimestamp), Long.valueOf(a.modificationTimestamp), a.creator,
 					a.modifier, a.text);
+		res.addProperties(a.properties);
+		res.getPmProperties().putAll(a.pmProperties);
+		return res;
 	}
 	
 }
