@@ -31,16 +31,17 @@ public class RemoteKbDatabaseStateStorageTest {
 		server.start();
 		try {
 			int port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+			String id = "j16-" + System.nanoTime();
 			IKbDatabaseStateStorage storage = RemoteKbDatabaseStateStorage.create(new URL("http://localhost:" + port + "/kb/"),
-					"j16", "j16-" + System.nanoTime(), Collections.<String, String>emptyMap());
-			storage.startSession("session-1");
+					"j16", id, Collections.<String, String>emptyMap());
+			storage.startSession(id);
 			assertNull(storage.getLastReturnPoint());
 			storage.addBrowsingItem("t1", "1", "Browsed");
 			storage.addPerfomanceItem("t2", "2", "Performed");
 			assertEquals("t2", storage.getLastPerfomanceItem().getTopicId());
 			assertEquals(2, storage.getHistorySize());
 			Enumeration<HistoryItem> history = storage.getPerformanceHistory(0, 9);
-			assertEquals("session-1", history.nextElement().getSessionId());
+			assertEquals(id, history.nextElement().getSessionId());
 
 			storage.addReturnPoint("root", "t2", "2", 42L);
 			assertEquals(1, storage.getReturnPointsCount());
