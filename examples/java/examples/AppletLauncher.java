@@ -49,7 +49,7 @@ public class AppletLauncher implements AppletStub, AppletContext {
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
         for (String line = in.readLine(); line != null; line = in.readLine()) {
             if (line.length() > 0) {
-                System.out.println("= " + callFromPage(applet, line.split("\t")));
+                System.out.println("= " + callFromPage(applet, line.split("\t", -1)));
             }
         }
     }
