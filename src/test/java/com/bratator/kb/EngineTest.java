@@ -56,37 +56,37 @@ public class EngineTest {
     }
 
     private void openTopic(String topicId, String itemId) {
-        session.nodeLoaded("1");
+        session.nodeLoaded("2");
         viewer.gotoTopic(topicId, itemId);
     }
 
     @Test
     public void j10NavigationTree() {
         IETMNavigator nav = viewer.navigator;
-        IKbTopic start = nav.getStartTopic();
-        assertSame(start, nav.getTopicByUrl("topics/inspection.htm#2"));
-        assertSame(start.getNext(), nav.getTopicByCode("PUMP-050"));
-        assertSame(start, nav.getTopicById("12").getPrevious());
-        assertSame(nav.getTopicById("21"), nav.getEndTopic());
-        assertSame(nav.getNodeById("1"), start.getParentNode());
-        assertEquals(3, Collections.list(IETMUtils.getAllTopicsInIetm(nav.getRootNode())).size());
+        IKbTopic pump = nav.getTopicByUrl("topics/pump.htm#2");
+        assertEquals("3", pump.getId());
+        assertSame(pump.getNext(), nav.getTopicByCode("FILTER-520"));
+        assertSame(nav.getStartTopic(), nav.getTopicById("3").getPrevious());
+        assertSame(nav.getTopicById("5"), nav.getEndTopic());
+        assertSame(nav.getNodeById("2"), pump.getParentNode());
+        assertEquals(2, Collections.list(IETMUtils.getAllTopicsInIetm(nav.getRootNode())).size());
     }
 
     @Test
     public void j11Browse() throws Exception {
-        openTopic("11", null);
+        openTopic("3", null);
         session.nextItem();
         session.nextItem();
         session.nextItem();
         session.previousItem();
-        assertEquals(asList("gotoTopic(11, null)", "gotoItem(2)", "gotoItem(3)", "gotoTopic(12, null)",
-                "gotoTopic(11, null)"), viewer.calls);
+        assertEquals(asList("gotoTopic(3, null)", "gotoItem(2)", "gotoItem(3)", "gotoTopic(4, null)",
+                "gotoTopic(3, null)"), viewer.calls);
         assertEquals(5, viewer.storage.getBrowsingHistorySize());
     }
 
     @Test
     public void j12PerformanceSession() throws Exception {
-        openTopic("11", null);
+        openTopic("3", null);
         session.startSession();
         session.nextItem();
         viewer.choices.add(1);
@@ -94,7 +94,7 @@ public class EngineTest {
         assertTrue(viewer.calls.contains("gotoUrl(topics/filter.htm)"));
         session.nextItem();
         session.returnFromBranch();
-        assertEquals("11", session.getCurrentTopic().getId());
+        assertEquals("3", session.getCurrentTopic().getId());
         assertEquals(1, viewer.storage.getPerformanceHistorySize());
         viewer.choices.add(1);
         session.previousItem();
@@ -105,7 +105,7 @@ public class EngineTest {
         reopen();
         assertTrue(session.isSessionInProgress() && !session.isPerformanceMode());
         session.resumeSession();
-        assertEquals(asList("toggleSessionProgress(true)", "gotoTopic(11, 2)", "toggleSessionModeIndicator(true)"),
+        assertEquals(asList("toggleSessionProgress(true)", "gotoTopic(3, 2)", "toggleSessionModeIndicator(true)"),
                 viewer.calls);
         session.abortSession();
         assertEquals(0, viewer.storage.getPerformanceHistorySize());
@@ -114,8 +114,8 @@ public class EngineTest {
 
     @Test
     public void j13History() throws Exception {
-        openTopic("11", null);
-        viewer.gotoTopic("12", null);
+        openTopic("3", null);
+        viewer.gotoTopic("4", null);
         session.startSession();
         session.nextItem();
         session.completeSession();
@@ -123,17 +123,17 @@ public class EngineTest {
         assertEquals(asList(2, 1, 3), asList(storage.getBrowsingHistorySize(), storage.getPerformanceHistorySize(),
                 storage.getHistorySize()));
         assertTrue(storage.getHistory(0, 2).nextElement().isPerfomance());
-        assertEquals("11", storage.getBackForwardHistoryInfo(-1, null, true).getTopicId());
+        assertEquals("3", storage.getBackForwardHistoryInfo(-1, null, true).getTopicId());
         storage.clearHistory(System.currentTimeMillis() + 1000);
         assertEquals(0, storage.getHistorySize());
 
         KbMemoryStateStorage memory = new KbMemoryStateStorage();
-        memory.addBrowsingItem("11", "1", "b1");
+        memory.addBrowsingItem("3", "1", "b1");
         Thread.sleep(2);
         memory.startSession("s");
-        memory.addPerfomanceItem("11", "1", "p1");
+        memory.addPerfomanceItem("3", "1", "p1");
         Thread.sleep(2);
-        memory.addBrowsingItem("12", "1", "b2");
+        memory.addBrowsingItem("4", "1", "b2");
         assertEquals(asList("b2", "p1", "b1"), titles(memory.getHistory(0, 10)));
         assertEquals(asList("p1"), titles(memory.getPerformanceHistory(0, 10)));
         assertEquals("b1", memory.getBackForwardHistoryInfo(-1, null, true).getTitle());
@@ -151,30 +151,30 @@ public class EngineTest {
 
     @Test
     public void j14Annotations() throws Exception {
-        openTopic("11", "3");
+        openTopic("3", "3");
         viewer.annotations.insertPersonalAnnotation();
-        viewer.gotoTopic("12", "2");
+        viewer.gotoTopic("4", "2");
         viewer.annotations.insertGlobalDataAnnotation();
-        assertTrue(viewer.calls.contains("openAnnotationDialog(create, Pump / Inspection, 11#3)"));
+        assertTrue(viewer.calls.contains("openAnnotationDialog(create, Water pump / Description, 3#3)"));
         viewer.calls.clear();
         viewer.annotations.gotoFirstAnnotation();
         viewer.annotations.gotoNextAnnotation();
         viewer.annotations.gotoNextAnnotation();
         viewer.annotations.gotoPreviousAnnotation();
-        assertEquals(asList("gotoTopic(11, 3)", "gotoTopic(12, 2)",
-                "showAlert(There are no more annotations in the IETM)", "gotoTopic(11, 3)"), viewer.calls);
-        Annotation global = viewer.storage.getAnnotations("12", false, false, true, true).iterator().next();
+        assertEquals(asList("gotoTopic(3, 3)", "gotoTopic(4, 2)",
+                "showAlert(There are no more annotations in the IETM)", "gotoTopic(3, 3)"), viewer.calls);
+        Annotation global = viewer.storage.getAnnotations("4", false, false, true, true).iterator().next();
         assertEquals("changed", viewer.storage.modifyAnnotation(global.getId(), "changed").getText());
         session.startSession();
         session.completeSession();
-        assertEquals(asList(), viewer.storage.listAnnotatedTopicItems("11"));
+        assertEquals(asList(), viewer.storage.listAnnotatedTopicItems("3"));
         assertTrue(viewer.storage.removeAnnotation(global.getId()));
         assertFalse(viewer.storage.hasAnnotations());
     }
 
     @Test
     public void j15AuditTrail() throws Exception {
-        openTopic("11", null);
+        openTopic("3", null);
         session.nextItem();
         session.startSession();
         session.completeSession();
@@ -213,20 +213,20 @@ public class EngineTest {
 
     @Test
     public void oneOpenBranchIsLeftAtItsEndAndTop() throws Exception {
-        openTopic("11", "2");
+        openTopic("3", "2");
         session.startSession();
         viewer.choices.add(1);
         session.nextItem();
         session.nextItem();
         session.nextItem();
         assertTrue(session.isSessionInProgress());
-        assertEquals("11", session.getCurrentTopic().getId());
+        assertEquals("3", session.getCurrentTopic().getId());
         viewer.choices.add(1);
         session.nextItem();
         viewer.choices.add(1);
         session.previousItem();
         assertTrue(session.isSessionInProgress());
-        assertEquals("11", session.getCurrentTopic().getId());
+        assertEquals("3", session.getCurrentTopic().getId());
     }
 
     @Test
