@@ -11,8 +11,11 @@ import com.bratator.kb.nav.IETMNavigator;
 import com.bratator.kb.session.SessionController;
 import com.bratator.kb.state.KbMemoryStateStorage;
 import examples.EngineExample;
+import java.awt.AWTEvent;
 import java.awt.FileDialog;
-import java.awt.Window;
+import java.awt.Toolkit;
+import java.awt.event.AWTEventListener;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -24,6 +27,7 @@ import java.util.Vector;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import javax.swing.Timer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -172,7 +176,7 @@ public class EngineTest {
         assertFalse(viewer.storage.hasAnnotations());
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void j15AuditTrail() throws Exception {
         openTopic("3", null);
         session.nextItem();
@@ -191,21 +195,20 @@ public class EngineTest {
         assertEquals(asList("NEXT", "START", "COMPLETE", "BROWSE"), actions);
 
         AtomicReference<String> shownOn = new AtomicReference<String>();
-        new Thread(() -> {
-            while (shownOn.get() == null) {
-                for (Window window : Window.getWindows()) {
-                    if (window instanceof FileDialog && window.isShowing()) {
-                        FileDialog dialog = (FileDialog) window;
-                        shownOn.set(dialog.getDirectory());
-                        dialog.setDirectory(dialog.getDirectory() + File.separator);   // a person picks the trail
-                        dialog.setFile(name);
-                        dialog.setVisible(false);
-                    }
-                }
-                Thread.yield();
+        AWTEventListener person = event -> {
+            if (event.getID() == WindowEvent.WINDOW_OPENED && event.getSource() instanceof FileDialog) {
+                FileDialog dialog = (FileDialog) event.getSource();
+                shownOn.set(dialog.getDirectory());
+                dialog.setDirectory(dialog.getDirectory() + File.separator);   // picks the trail
+                dialog.setFile(name);
+                Timer ok = new Timer(500, done -> dialog.setVisible(false));   // once the native dialog runs
+                ok.setRepeats(false);
+                ok.start();
             }
-        }).start();
+        };
+        Toolkit.getDefaultToolkit().addAWTEventListener(person, AWTEvent.WINDOW_EVENT_MASK);
         viewer.auditTrail.showAuditTrail();
+        Toolkit.getDefaultToolkit().removeAWTEventListener(person);
         assertEquals(folder.getCanonicalPath(), shownOn.get());
         assertEquals("openWindow(file:///" + folder.getCanonicalPath() + "/" + name + ", AUDIT_TRAIL_WIN)",
                 viewer.calls.get(viewer.calls.size() - 1));
