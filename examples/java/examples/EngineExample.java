@@ -60,16 +60,18 @@ public class EngineExample implements IETMShell {
 
     public static void main(String[] args) throws Exception {
         File kb = new File(args.length > 0 ? args[0] : "examples/kb");
-        EngineExample viewer = new EngineExample(kb, System.getProperty("user.home") + File.separator);
+        String home = System.getProperty("user.home") + File.separator;
+        EngineExample viewer = new EngineExample(kb, home);
         viewer.run();
         viewer.close();
+        System.out.println("== Audit trail in " + home + AuditTrailRecorder.AT_FOLDER);
         if (!GraphicsEnvironment.isHeadless()) {
             viewer.auditTrail.showAuditTrail();
         }
     }
 
     public void run() throws Exception {
-        storage.clearHistory(System.currentTimeMillis());
+        storage.clearHistory(System.currentTimeMillis());   // so that each run lists its own
 
         System.out.println("== Browse");
         IKbNode chapter = navigator.getRootNode().getFirstChild();
