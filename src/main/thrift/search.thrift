@@ -1,11 +1,12 @@
 // Manual search service: IetmSearchServlet.
 namespace java com.bratator.kb.search.cs
 
-// One found topic, as the search pane lists it
+// One found topic, as the helper applet hands it to the page (KbSearchItem)
 struct SearchResult {
   1: string title,
   2: string url,
-  3: list<string> contexts
+  3: list<string> contexts,
+  4: string targetId
 }
 
 // Number of topics found for one query of search_multi

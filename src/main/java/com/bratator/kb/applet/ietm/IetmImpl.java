@@ -1,6 +1,7 @@
 package com.bratator.kb.applet.ietm;
 
 import com.lowagie.text.DocumentException;
+import com.bratator.kb.IAddress;
 import com.bratator.kb.KBException;
 import com.bratator.kb.KBUtils;
 import com.bratator.kb.SvgReplacedElementFactory;
@@ -10,6 +11,7 @@ import com.bratator.kb.ietm.cs.KbAddress;
 import com.bratator.kb.ietm.cs.KbIndexItem;
 import com.bratator.kb.ietm.cs.KbIndexRef;
 import com.bratator.kb.ietm.cs.KbTocItem;
+import com.bratator.kb.index.impl.KBSearcher;
 import com.bratator.kb.parsers.IndexItem;
 import com.bratator.kb.parsers.IndexParser;
 import com.bratator.kb.parsers.IndexRef;
@@ -66,7 +68,21 @@ public class IetmImpl
 	public List<KbAddress> getAddresses( String ietmPath )
 		throws IetmException, TException
 	{
-		return null;
+		ArrayList<KbAddress> result = new ArrayList<>();
+		try
+		{
+			KBSearcher searcher = new KBSearcher( ietmPath + "/search.idx" );
+			Vector<IAddress> addresses = new Vector<>();
+			searcher.enumerateAddresses( addresses );
+			searcher.close();
+			for ( IAddress address: addresses )
+				result.add( new KbAddress( address.getId(), address.getTitle() ) );
+		}
+		catch ( Exception e )
+		{
+			throw new IetmException( "kb error: " + e.getMessage() );
+		}
+		return result;
 	}
 
 	@Override
