@@ -62,7 +62,7 @@ public class KbSearchServlet extends HttpServlet {
                 out.print(topic.getId() + "\n" + topic.getTitle() + "\n" + topic.getUrl() + "\n");
                 out.print("CTAMOUNT=" + contexts.size() + "\n");
                 for (Object context : contexts) {
-                    out.print(new String((char[])context) + "\n");
+                    out.print(String.valueOf(context).replaceAll("[\r\n]+", " ") + "\n"); // one line each
                 }
             }
         } catch (Exception e) {

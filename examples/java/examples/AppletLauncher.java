@@ -27,7 +27,7 @@ import netscape.javascript.JSObject;
  * and parameters, and an AppletContext prints the documents it asks to show. Lines on standard
  * input are page-script calls: a public method name and its arguments, separated by tabs.
  *
- * Usage: AppletLauncher &lt;applet class&gt; &lt;code base folder&gt; [name=value ...]
+ * Usage: AppletLauncher &lt;applet class&gt; &lt;code base folder or URL&gt; [name=value ...]
  */
 public class AppletLauncher implements AppletStub, AppletContext {
     private final URL codeBase_;
@@ -45,7 +45,8 @@ public class AppletLauncher implements AppletStub, AppletContext {
             int eq = args[i].indexOf('=');
             params.put(args[i].substring(0, eq), args[i].substring(eq + 1));
         }
-        Applet applet = start(args[0], new File(args[1]).toURI().toURL(), params);
+        URL codeBase = args[1].contains("://") ? new URL(args[1]) : new File(args[1]).toURI().toURL();
+        Applet applet = start(args[0], codeBase, params);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
         for (String line = in.readLine(); line != null; line = in.readLine()) {
             if (line.length() > 0) {

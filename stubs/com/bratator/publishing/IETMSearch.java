@@ -13,7 +13,6 @@ import com.bratator.kb.applet.search.ISearchHandler;
 import com.bratator.kb.index.IKBProgressMessenger;
 import com.bratator.kb.index.IKBSearchProximity;
 import com.bratator.kb.index.IKBTopicsCollector;
-import com.bratator.kb.index.impl.AnywhereProximity;
 import com.bratator.kb.index.impl.KBSearchQuery;
 import com.bratator.kb.index.impl.KBSearcher;
 import com.bratator.kb.index.impl.PhraseProximity;
@@ -55,10 +54,10 @@ public class IETMSearch {
 
         public List<SearchResult> search(String query) throws KbSearchException {
             List<SearchResult> results = new ArrayList<SearchResult>();
-            for (ITopic topic : find(query, new AnywhereProximity())) {
+            for (ITopic topic : find(query, new PhraseProximity())) {
                 List<String> contexts = new ArrayList<String>();
                 for (Object context : topic.getContexts()) {
-                    contexts.add(new String((char[])context));
+                    contexts.add((String)context);
                 }
                 try {
                     results.add(new SearchResult(topic.getTitle(), topic.getUrl(), contexts, topic.getTargetId()));

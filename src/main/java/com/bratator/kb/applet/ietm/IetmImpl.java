@@ -74,9 +74,9 @@ public class IetmImpl
 			KBSearcher searcher = new KBSearcher( ietmPath + "/search.idx" );
 			Vector<IAddress> addresses = new Vector<>();
 			searcher.enumerateAddresses( addresses );
-			searcher.close();
 			for ( IAddress address: addresses )
 				result.add( new KbAddress( address.getId(), address.getTitle() ) );
+			searcher.close();
 		}
 		catch ( Exception e )
 		{

@@ -73,7 +73,7 @@ implements IKBSearcher {
     URLConnection searchConn = getUrlConnection(resultQuery);
     searchConn.setRequestProperty("Connection", "Keep-Alive");
     BufferedReader in = new BufferedReader(
-      new InputStreamReader(searchConn.getInputStream())
+      new InputStreamReader(searchConn.getInputStream(), "UTF8")
     );
     // The reader is closed even when parsing throws.
     try {

@@ -1,0 +1,82 @@
+package com.bratator.kb.index.impl.remote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.bratator.kb.KBApplet;
+import com.bratator.kb.gui.search.KBSearchPane;
+
+import examples.AppletLauncher;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.TextField;
+import java.awt.Window;
+import java.awt.event.KeyEvent;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
+
+import kbsearch.KbSearchServlet;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.DefaultServlet;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.junit.Test;
+
+/**
+ * J5: the viewer started with an http code base searches through kbsearch, both served by Jetty.
+ */
+public class KBRemoteSearcherTest {
+
+    @Test
+    public void searchPaneFindsTopicsThroughKbsearch() throws Exception {
+        Server server = new Server(new InetSocketAddress("localhost", 0));
+        ServletContextHandler context = new ServletContextHandler(server, "/siberservlet");
+        context.setResourceBase("examples");
+        context.addServlet(DefaultServlet.class, "/");
+        context.addServlet(KbSearchServlet.class, "/kbsearch");
+        server.start();
+        PrintStream stdout = System.out;
+        KBApplet applet = null;
+        try {
+            String kb = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/siberservlet/kb/";
+            Map<String, String> params = new HashMap<String, String>();
+            params.put("toc_file_name", "toc.hhc");
+            params.put("index_file_name", "index.hhk");
+            params.put("encoding", "UTF-8");
+            applet = (KBApplet) AppletLauncher.start(KBApplet.class.getName(), new URL(kb), params);
+            applet.setActivePane("search");
+            TextField query = find(find(applet, KBSearchPane.class), TextField.class);
+            query.setText("old filter");
+            query.dispatchEvent(new KeyEvent(query, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n'));
+            for (int i = 0; i < 100 && !"1".equals(applet.getFoundTopicCount()); i++) {
+                Thread.sleep(100);
+            }
+            ByteArrayOutputStream page = new ByteArrayOutputStream();
+            System.setOut(new PrintStream(page, true, "UTF-8"));
+            assertEquals("true", applet.selectFoundTopic("Filter replacement"));
+            assertTrue(page.toString("UTF-8").contains("gotoTopic('" + kb + "topics/filter.htm?"));
+        } finally {
+            System.setOut(stdout);
+            if (applet != null) {
+                ((Window) applet.getParent()).dispose();
+            }
+            server.stop();
+        }
+    }
+
+    private static <T extends Component> T find(Container root, Class<T> type) {
+        for (Component c : root.getComponents()) {
+            T found = type.isInstance(c) ? type.cast(c) : c instanceof Container ? find((Container) c, type) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
