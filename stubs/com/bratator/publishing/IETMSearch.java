@@ -1,7 +1,9 @@
 /*
  * Stand-in for com.bratator.publishing.IETMSearch, an outside search library that cannot be had.
  * Written from IetmSearchServlet's calls: it searches the manual's own search.idx (in the folder
- * ietmPath) with the project's KBSearcher, over the "All Content" address.
+ * ietmPath) with the project's KBSearcher, over the "All Content" address: search finds the
+ * query as a phrase and returns the hits with their contexts, search_multi counts the hits of each
+ * query, suggestSimilar returns the index's words nearest to the given one.
  */
 package com.bratator.publishing;
 
