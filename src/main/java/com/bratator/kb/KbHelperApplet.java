@@ -142,7 +142,7 @@ public class KbHelperApplet extends Applet
           String proximityNum, boolean matchWholeWord)
   {
       String searchCallback = "setProgress";
-      search(query, address, proximity, proximityNum, true, searchCallback);      
+      search(query, address, proximity, proximityNum, matchWholeWord, searchCallback);      
   }
   
   public synchronized void search(String query, String address, String proximity, 

@@ -55,6 +55,9 @@ public class WordExtractor {
             }
 
             buffer_[count_++] = ch;
+            // ... and is a word by itself.
+            if (isWordCharacter(ch))
+                endWord();
         }
     }
     /** determines whether the character is a separator of words */

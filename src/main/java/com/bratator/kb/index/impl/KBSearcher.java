@@ -104,7 +104,7 @@ public class KBSearcher implements IKBSearcher {
 
                 InputStream in = new FileInputStream(new File(root_,fileUrl));
                 if (matchProximity(proximity, in,topicId)) {
-                    topic.setContexts(proximity.getContexts());
+                    topic.setContexts(new Vector(proximity.getContexts()));
                     topic.setTargetId(proximity.getTargetId());
                     collector.addTopic(topic);
                     System.out.println("MATCHES");

@@ -47,6 +47,7 @@ public class PhraseProximity implements IKBSearchProximity {
         matchedTopic_ = false;
         matches_.clear();
         contexts_.removeAllElements();
+        targetId_ = null;
 
         if (words_.isEmpty()) {
             matchedTopic_ = true;
@@ -66,8 +67,7 @@ public class PhraseProximity implements IKBSearchProximity {
     }
 
     /**
-     * Holds the target id of the first completed match since construction; reset leaves it
-     * unchanged.
+     * Holds the target id of the first completed match since the last reset.
      */
     public String getTargetId(){
         return targetId_;

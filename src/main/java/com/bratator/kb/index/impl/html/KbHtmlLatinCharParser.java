@@ -60,13 +60,13 @@ public class KbHtmlLatinCharParser {
         latinTab_.put("Ocirc", "212");
         latinTab_.put("ograve", "242");
         latinTab_.put("Ograve", "210");
-        latinTab_.put("oslash", "8856");
+        latinTab_.put("oslash", "248");
         latinTab_.put("Oslash", "216");
         latinTab_.put("otilde", "245");
         latinTab_.put("Otilde", "213");
         latinTab_.put("ouml", "246");
         latinTab_.put("Ouml", "214");
-        latinTab_.put("szlig", "216");
+        latinTab_.put("szlig", "223");
         latinTab_.put("thorn", "254");
         latinTab_.put("THORN", "222");
         latinTab_.put("uacute", "250");
@@ -93,7 +93,7 @@ public class KbHtmlLatinCharParser {
         latinTab_.put("Ccaron", "268");
         latinTab_.put("ccirc", "265");
         latinTab_.put("Ccirc", "264");
-        latinTab_.put("cdot", "8901");
+        latinTab_.put("cdot", "267");
         latinTab_.put("Cdot", "266");
         latinTab_.put("dcaron", "271");
         latinTab_.put("Dcaron", "270");

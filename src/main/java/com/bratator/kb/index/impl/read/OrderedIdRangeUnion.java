@@ -33,8 +33,7 @@ public class OrderedIdRangeUnion implements IOrderedIdRange {
 			return true;
 		if (((OrderedIdRange) this.orderedIdRanges_.elementAt(this.index_)).inc()) {
 			this.orderedIdRanges_.removeElementAt(this.index_);
-			firstId();
-			return inc();
+			return firstId() == -1;
 		}
 		return false;
 	}
