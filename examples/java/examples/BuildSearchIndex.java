@@ -2,12 +2,14 @@
  * Library example: builds the full-text index of a knowledge base, search.idx, beside its topic
  * pages, which is where the search pane and the helper applet look for it.
  *
- *   BuildSearchIndex <kb folder> [toc file] [addresses file]
+ *   examples.BuildSearchIndex <kb folder> [toc file] [addresses file]
  *
  * Every toc entry with a Local url is indexed as one topic (its Name is the title). The topic pages
  * must be well-formed XML. Without an addresses file the index has the single address
  * "All Content".
  */
+package examples;
+
 import com.bratator.kb.index.IKBTopicSource;
 import com.bratator.kb.index.impl.KBAddresses;
 import com.bratator.kb.index.impl.KBIndexer;
