@@ -1,0 +1,81 @@
+package com.bratator.kb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.bratator.kb.nav.KbTocItem;
+
+import examples.AppletLauncher;
+
+import java.awt.Window;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The helper applet on the sample knowledge base, started as the launcher starts it; the page's
+ * script calls are made as the launcher makes them.
+ */
+public class KbHelperAppletTest {
+    private final ByteArrayOutputStream out_ = new ByteArrayOutputStream();
+    private final PrintStream stdout_ = System.out;
+    private KbHelperApplet applet_;
+
+    @Before
+    public void start() throws Exception {
+        System.setOut(new PrintStream(out_, true, "UTF-8"));
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("toc_file_name", "toc.hhc");
+        params.put("index_file_name", "index.hhk");
+        params.put("encoding", "UTF-8");
+        applet_ = (KbHelperApplet)AppletLauncher.start(KbHelperApplet.class.getName(),
+            new File("examples/kb").toURI().toURL(), params);
+        AppletLauncher.callFromPage(applet_, "Linking", "window");
+    }
+
+    @After
+    public void stop() {
+        System.setOut(stdout_);
+        ((Window)applet_.getParent()).dispose();
+    }
+
+    /** Waits for the running search: search_multi joins it first. */
+    private String pageCalls(String... queries) throws Exception {
+        applet_.search_multi(queries, "counted");
+        String calls = out_.toString("UTF-8");
+        out_.reset();
+        return calls;
+    }
+
+    @Test
+    public void tocAndIndexData() throws Exception {
+        assertEquals("This is com.bratator.kb.KbHelperApplet", applet_.getMessage());
+        assertEquals("Introduction", applet_.getRootTocItem());
+        assertEquals("Introduction", ((KbTocItem)((KbTocItem)applet_.getTocStructure()).getChildren().nextElement()).getName());
+        assertEquals("Filter", ((KbTocItem)((KbTocItem)applet_.getIndexStructure()).getChildren().nextElement()).getName());
+        assertEquals("|Pump overview|Filter replacement", applet_.getTocItemChildren("Maintenance"));
+    }
+
+    @Test
+    public void searchForThePage() throws Exception {
+        assertEquals(Arrays.asList("All Content", "Headings"), applet_.getAddresses());
+        applet_.search("filter", "Headings", "Anywhere", "");
+        String calls = pageCalls("pump", "valve");
+        assertTrue(calls.contains("Found topic: topics/filter.htm?words=filter&proximity=Anywhere&count=100"));
+        assertTrue(calls.contains("call: window.search.setProgress(["));
+        assertTrue(calls.contains("call: window.search.counted([[pump, 4], [valve, 0]])"));
+    }
+
+    @Test
+    public void searchHonoursMatchWholeWord() throws Exception {
+        applet_.search("pump", "All Content", "Phrase", "0", false);
+        assertTrue(pageCalls().contains("Found topic: topics/intro.htm?words=pump&proximity=Phrase&count=0"));
+    }
+}
