@@ -10,12 +10,13 @@ import com.bratator.util.AwtProgressBar;
 
 import examples.AppletLauncher;
 
+import java.awt.Button;
 import java.awt.Choice;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.TextField;
 import java.awt.Window;
-import java.awt.event.KeyEvent;
+import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -74,8 +75,8 @@ public class KBAppletSearchTest {
         choices_.get(0).select(address);
         choices_.get(1).select(proximity);
         fields_.get(1).setText(words);
-        fields_.get(0).dispatchEvent(new KeyEvent(fields_.get(0), KeyEvent.KEY_PRESSED,
-            System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n'));
+        Button button = find(pane_, Button.class);
+        button.dispatchEvent(new ActionEvent(button, ActionEvent.ACTION_PERFORMED, "Search"));
         AwtProgressBar progress = find(pane_, AwtProgressBar.class);
         for (int i = 0; i < 250 && (progress.getMaxValue() == 0 || progress.getCurrentValue() < progress.getMaxValue()); i++) {
             Thread.sleep(20);
