@@ -25,7 +25,8 @@ import netscape.javascript.JSObject;
 /**
  * Does the browser's part for an applet: a Frame holds it, an AppletStub gives it its code base
  * and parameters, and an AppletContext prints the documents it asks to show. Lines on standard
- * input are page-script calls: a public method name and its arguments, separated by tabs.
+ * input are page-script calls: a public method name and its arguments, separated by tabs (a list
+ * argument is comma-separated).
  *
  * Usage: AppletLauncher &lt;applet class&gt; &lt;code base folder&gt; [name=value ...]
  */
@@ -98,6 +99,8 @@ public class AppletLauncher implements AppletStub, AppletContext {
                     args[i] = Integer.valueOf(arg);
                 } else if (types[i] == long.class) {
                     args[i] = Long.valueOf(arg);
+                } else if (types[i] == String[].class) {
+                    args[i] = arg.split(",");
                 } else if (types[i] == boolean.class) {
                     args[i] = Boolean.valueOf(arg);
                 } else {

@@ -18,6 +18,7 @@ import java.awt.Container;
 import java.awt.TextField;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
@@ -159,7 +160,11 @@ public class KBAppletTest {
     }
 
     private static void type(Component c, char ch) {
-        c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, ch));
+        // straight to the field's listeners: dispatched key events go to whatever has the focus
+        KeyEvent e = new KeyEvent(c, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, ch);
+        for (KeyListener l : c.getKeyListeners()) {
+            l.keyTyped(e);
+        }
     }
 
     private static <T> T find(Container root, Class<T> type) {
