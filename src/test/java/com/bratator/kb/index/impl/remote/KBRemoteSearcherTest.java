@@ -8,11 +8,12 @@ import com.bratator.kb.gui.search.KBSearchPane;
 
 import examples.AppletLauncher;
 
+import java.awt.Button;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.TextField;
 import java.awt.Window;
-import java.awt.event.KeyEvent;
+import java.awt.event.ActionEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.net.InetSocketAddress;
@@ -51,9 +52,10 @@ public class KBRemoteSearcherTest {
             params.put("encoding", "UTF-8");
             applet = (KBApplet) AppletLauncher.start(KBApplet.class.getName(), new URL(kb), params);
             applet.setActivePane("search");
-            TextField query = find(find(applet, KBSearchPane.class), TextField.class);
-            query.setText("old filter");
-            query.dispatchEvent(new KeyEvent(query, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n'));
+            KBSearchPane pane = find(applet, KBSearchPane.class);
+            find(pane, TextField.class).setText("old filter");
+            Button search = find(pane, Button.class);
+            search.dispatchEvent(new ActionEvent(search, ActionEvent.ACTION_PERFORMED, "Search"));
             for (int i = 0; i < 100 && !"1".equals(applet.getFoundTopicCount()); i++) {
                 Thread.sleep(100);
             }
