@@ -73,7 +73,7 @@ public class EngineTest {
         assertSame(nav.getStartTopic(), nav.getTopicById("3").getPrevious());
         assertSame(nav.getTopicById("5"), nav.getEndTopic());
         assertSame(nav.getNodeById("2"), pump.getParentNode());
-        assertEquals(2, Collections.list(IETMUtils.getAllTopicsInIetm(nav.getRootNode())).size());
+        assertEquals(4, Collections.list(IETMUtils.getAllTopicsInIetm(nav.getRootNode())).size());
     }
 
     @Test

@@ -68,14 +68,15 @@ public class KBAppletTest {
 
     @Test
     public void contentsPaneOpensSelectedTopic() throws Exception {
-        assertEquals("Introduction|Maintenance|Safety warnings|", applet_.getRootTocItems());
-        assertEquals("Pump overview|Filter replacement|", applet_.getTocChildrenByPath("Maintenance"));
-        assertEquals("topics/filter.htm", applet_.getTopicUrlByTocPath("/Maintenance/Filter replacement"));
+        assertEquals("Water pump manual|", applet_.getRootTocItems());
+        assertEquals("Introduction|Maintenance|Safety warnings|", applet_.getTocChildrenByPath("Water pump manual"));
+        assertEquals("Pump overview|Filter replacement|", applet_.getTocChildrenByPath("Water pump manual/Maintenance"));
+        assertEquals("topics/filter.htm", applet_.getTopicUrlByTocPath("/Water pump manual/Maintenance/Filter replacement"));
         pageCalls();
-        assertEquals("true", applet_.selectTocItemByPath("Maintenance/Filter replacement"));
+        assertEquals("true", applet_.selectTocItemByPath("Water pump manual/Maintenance/Filter replacement"));
         assertTrue(pageCalls().contains(gotoTopic("filter.htm")));
         assertEquals("Filter replacement", applet_.getSelectedTocItem());
-        assertEquals("false", applet_.selectTocItemByPath("Maintenance/Nothing"));
+        assertEquals("false", applet_.selectTocItemByPath("Water pump manual/Nothing"));
     }
 
     @Test

@@ -57,10 +57,11 @@ public class KbHelperAppletTest {
     @Test
     public void tocAndIndexData() throws Exception {
         assertEquals("This is com.bratator.kb.KbHelperApplet", applet_.getMessage());
-        assertEquals("Introduction", applet_.getRootTocItem());
-        assertEquals("Introduction", ((KbTocItem)((KbTocItem)applet_.getTocStructure()).getChildren().nextElement()).getName());
+        assertEquals("Water pump manual", applet_.getRootTocItem());
+        assertEquals("Water pump manual", ((KbTocItem)((KbTocItem)applet_.getTocStructure()).getChildren().nextElement()).getName());
         assertEquals("Filter", ((KbTocItem)((KbTocItem)applet_.getIndexStructure()).getChildren().nextElement()).getName());
         assertEquals("|Pump overview|Filter replacement", applet_.getTocItemChildren("Maintenance"));
+        assertEquals("|Pump overview|Filter replacement", applet_.getTocItemChildren("1", "Maintenance"));
     }
 
     @Test

@@ -41,7 +41,7 @@ public class IetmImplServletTest {
 			Ietm.Client ietm = new Ietm.Client(new TJSONProtocol(new THttpClient("http://localhost:" + port + "/siberservlet/ietm")));
 			String kb = new File("examples/kb").getAbsolutePath();
 
-			KbTocItem maintenance = ietm.getTocStructure(kb, "toc.hhc").getChildren().get(1);
+			KbTocItem maintenance = ietm.getTocStructure(kb, "toc.hhc").getChildren().get(0).getChildren().get(1);
 			assertEquals("Maintenance", maintenance.getName());
 			assertEquals("topics/filter.htm", maintenance.getChildren().get(1).getHref());
 			KbIndexItem pump = ietm.getIndexStructure(kb).getChildren().get(1);
