@@ -74,7 +74,7 @@ public class EngineExample implements IETMShell {
         storage.clearHistory(System.currentTimeMillis());   // so that each run lists its own
 
         System.out.println("== Browse");
-        IKbNode chapter = navigator.getRootNode().getFirstChild();
+        IKbNode chapter = navigator.getNodeById("2");
         session.nodeLoaded(chapter.getId());
         gotoTopic(chapter.getFirstTopic().getId(), null);
         session.nextItem();
