@@ -9,11 +9,8 @@ import examples.AppletLauncher;
 
 import java.awt.Window;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.PrintStream;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,12 +28,7 @@ public class KbHelperAppletTest {
     @Before
     public void start() throws Exception {
         System.setOut(new PrintStream(out_, true, "UTF-8"));
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("toc_file_name", "toc.hhc");
-        params.put("index_file_name", "index.hhk");
-        params.put("encoding", "UTF-8");
-        applet_ = (KbHelperApplet)AppletLauncher.start(KbHelperApplet.class.getName(),
-            new File("examples/kb").toURI().toURL(), params);
+        applet_ = (KbHelperApplet)KBAppletTest.startOnSample(KbHelperApplet.class);
         AppletLauncher.callFromPage(applet_, "Linking", "window");
     }
 
