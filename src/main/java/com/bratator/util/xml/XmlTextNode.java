@@ -32,30 +32,17 @@ public class XmlTextNode extends AbstractXmlNode {
     }
 
     /**
-     * Writes the text with &amp;, &lt; and &gt; escaped.
+     * Writes the text with &amp;, &lt; and &gt; escaped, as XmlWriterVisitor writes text nodes.
      */
     public void write(Writer out)
         throws IOException
     {
-        if (Strings.hasContent(text_)) {
-            for (int i = 0; i < text_.length(); i++) {
-                char c = text_.charAt(i);
-                switch (c) {
-                    case '<':
-                        out.write("&lt;");
-                        break;
-                    case '>':
-                        out.write("&gt;");
-                        break;
-                    case '&':
-                        out.write("&amp;");
-                        break;
-                    default:
-                        out.write(c);
-                        break;
-                }
-            }
-            out.flush();
+        try {
+            new XmlWriterVisitor(out).visitTextNode(this);
+        } catch (IOException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IOException(e);
         }
     }
 
