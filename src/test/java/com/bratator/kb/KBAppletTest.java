@@ -65,6 +65,7 @@ public class KBAppletTest {
         params.put("toc_file_name", "toc.hhc");
         params.put("index_file_name", "index.hhk");
         params.put("encoding", "UTF-8");
+        params.put("default_page", "topics/intro.htm");
         return AppletLauncher.start(type.getName(), new File("examples/kb").toURI().toURL(), params);
     }
 
@@ -95,6 +96,9 @@ public class KBAppletTest {
         assertTrue(pageCalls().contains(gotoTopic("filter.htm")));
         assertEquals("Filter replacement", applet_.getSelectedTocItem());
         assertEquals("false", applet_.selectTocItemByPath("Water pump manual/Nothing"));
+        // the root entry has no page of its own
+        assertEquals("true", applet_.selectTocItemByPath("Water pump manual"));
+        assertTrue(pageCalls().contains(gotoTopic("intro.htm")));
     }
 
     @Test
@@ -220,6 +224,8 @@ public class KBAppletTest {
         assertEquals("filter", applet_.getQueryFromInput());
         assertEquals("1", applet_.getSelectedAddressIndex());
         assertEquals("1", applet_.getSelectedProximityIndex());
+        // "cartridge" stands only in a paragraph, outside the Headings address
+        assertEquals("0: ", search("filter cartridge", 1, 1, ""));
         assertEquals("true", applet_.clearQueryField());
         assertEquals("", applet_.getQueryFromInput());
 

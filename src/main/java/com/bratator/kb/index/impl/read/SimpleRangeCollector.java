@@ -34,12 +34,12 @@ public class SimpleRangeCollector implements IRangeCollector {
     while ((i.hasMoreElements()) && (matchedWords.size() != words.size())) {
       ReadWord word = (ReadWord)i.nextElement();
       String text = word.getText();
-      // A word counts as matched even when it has no entry for this address. It then adds no
-      // range.
       if (words.contains(text)) {
         matchedWords.add(text);
         ReadAddressEntry addressEntry = word.findAddressEntry(addressId);
-        if (addressEntry != null) {
+        // A word with no entry for this address is in no topic there, so nothing is found.
+        if (addressEntry == null) return new Vector();
+        else {
           // Each matched word with an entry for this address adds exactly one range.
           res.addElement(new OrderedIdRange(
             indexFile_
