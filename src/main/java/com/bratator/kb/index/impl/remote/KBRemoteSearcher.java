@@ -112,9 +112,9 @@ implements IKBSearcher {
   private void defineServletURL() {
     String kbUrl = searchUrl_.toString();
     String relativePath = getRelativeSearchPath();
-    int index = kbUrl.indexOf(relativePath);
-    // An empty relative path is found at index 0, so the whole URL is kept and kbsearch is
-    // appended directly to it.
+    // The relative path is the URL's tail. An empty one is found at the end, so the whole URL is
+    // kept and kbsearch is appended directly to it.
+    int index = kbUrl.lastIndexOf(relativePath);
     if (index > 0) {
       servletUrl_ = kbUrl.substring(0, index);
     } else servletUrl_ = kbUrl;

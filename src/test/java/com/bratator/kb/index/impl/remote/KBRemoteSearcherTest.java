@@ -18,8 +18,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.net.InetSocketAddress;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.stream.Stream;
 
 import kbsearch.KbSearchServlet;
 
@@ -27,25 +31,36 @@ import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.DefaultServlet;
 import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * J5: the viewer started with an http code base searches through kbsearch, both served by Jetty.
  */
 public class KBRemoteSearcherTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
     @Test
     public void searchPaneFindsTopicsThroughKbsearch() throws Exception {
+        // a knowledge base folder whose name also stands in the host name
+        Path sample = Paths.get("examples/kb");
+        Path base = tmp.getRoot().toPath();
+        try (Stream<Path> files = Files.walk(sample)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Files.copy(file, base.resolve("host").resolve(sample.relativize(file).toString()));
+            }
+        }
         Server server = new Server(new InetSocketAddress("localhost", 0));
         ServletContextHandler context = new ServletContextHandler(server, "/siberservlet");
-        context.setResourceBase("examples");
+        context.setResourceBase(base.toString());
         context.addServlet(DefaultServlet.class, "/");
         context.addServlet(KbSearchServlet.class, "/kbsearch");
         server.start();
         PrintStream stdout = System.out;
         KBApplet applet = null;
         try {
-            String kb = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/siberservlet/kb/";
+            String kb = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/siberservlet/host/";
             Map<String, String> params = new HashMap<String, String>();
             params.put("toc_file_name", "toc.hhc");
             params.put("index_file_name", "index.hhk");
