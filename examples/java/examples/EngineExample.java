@@ -74,27 +74,36 @@ public class EngineExample implements IETMShell {
         storage.clearHistory(System.currentTimeMillis());   // so that each run lists its own
 
         System.out.println("== Browse");
-        IKbNode chapter = navigator.getNodeById("2");
+        IKbNode chapter = findChapter(navigator.getRootNode());
+        if (chapter == null) {
+            chapter = navigator.getStartTopic().getParentNode();
+        }
+        IKbTopic first = chapter.getFirstTopic();
+        IKbTopic second = first.getNext() != null ? (IKbTopic) first.getNext() : first;
         session.nodeLoaded(chapter.getId());
-        gotoTopic(chapter.getFirstTopic().getId(), null);
+        gotoTopic(first.getId(), null);
         session.nextItem();
         session.nextItem();
         session.nextItem();
         session.previousItem();
 
-        System.out.println("== Performance session with a branch");
-        gotoTopic(chapter.getFirstTopic().getId(), null);
+        System.out.println("== Performance session, with a branch where the item has a link");
+        gotoTopic(first.getId(), null);
         session.startSession();
         session.nextItem();
-        choices.add(1);             // take the item's link: enter the branch
-        session.nextItem();
-        session.nextItem();
-        session.nextItem();         // end of the branch: return from it
+        if (getItemLinks(session.getCurrentItemId()).hasMoreElements()) {
+            choices.add(1);         // take the item's link: enter the branch
+            session.nextItem();
+            session.nextItem();
+            session.nextItem();     // end of the branch: return from it
+        }
         session.nextItem();         // go to next item, not the link
-        choices.add(1);
-        session.previousItem();     // undo the previous step
-        session.previousItem();     // quit the performance mode: suspend
-        session.resumeSession();
+        if (session.isPerformanceMode()) {
+            choices.add(1);
+            session.previousItem(); // undo the previous step
+            session.previousItem(); // quit the performance mode: suspend
+            session.resumeSession();
+        }
         while (session.isPerformanceMode()) {
             session.nextItem();     // on to the end, then complete the session
         }
@@ -107,12 +116,12 @@ public class EngineExample implements IETMShell {
             System.out.println((item.isPerfomance() ? "  performed " : "  browsed   ") + item.getTitle());
         }
         HistoryItem back = storage.getBackForwardHistoryInfo(-1, null, true);
-        System.out.println("back: " + back.getTopicId() + "#" + back.getItemId());
+        System.out.println("back: " + (back == null ? "none" : back.getTopicId() + "#" + back.getItemId()));
 
         System.out.println("== Annotations");
-        gotoTopic(chapter.getFirstTopic().getId(), "3");
+        gotoTopic(first.getId(), lastItem(first));
         annotations.insertGlobalDataAnnotation();
-        gotoTopic(((IKbTopic) chapter.getFirstTopic().getNext()).getId(), "2");
+        gotoTopic(second.getId(), lastItem(second));
         annotations.insertLocalDataAnnotation();
         annotations.gotoFirstAnnotation();
         annotations.gotoNextAnnotation();
@@ -125,6 +134,26 @@ public class EngineExample implements IETMShell {
             System.out.println("  " + storage.getAnnotation(annotation.getId()).getText());
             storage.removeAnnotation(annotation.getId());
         }
+    }
+
+    /** The first node, depth first, whose first topic is followed by another of its topics. */
+    private static IKbNode findChapter(IKbNode node) {
+        IKbTopic first = node.getFirstTopic();
+        if (first != null && first.getNext() != null && first.getNext().getParentNode() == node) {
+            return node;
+        }
+        for (Enumeration children = node.getChildren(); children.hasMoreElements();) {
+            IKbNode chapter = findChapter((IKbNode) children.nextElement());
+            if (chapter != null) {
+                return chapter;
+            }
+        }
+        return null;
+    }
+
+    private static String lastItem(IKbTopic topic) {
+        String[] items = KBUtils.splitString(topic.getProperty("items"), ",");
+        return items[items.length - 1];
     }
 
     public void close() throws Exception {

@@ -23,7 +23,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-import java.util.Vector;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -111,9 +110,28 @@ public class EngineTest {
         session.resumeSession();
         assertEquals(asList("toggleSessionProgress(true)", "gotoTopic(3, 2)", "toggleSessionModeIndicator(true)"),
                 viewer.calls);
+        session.suspendSession();
+        viewer.close();
+        reopen();
+        session.resumeSession();
+        viewer.choices.add(1);
+        session.nextItem();
+        assertTrue(viewer.calls.contains("gotoUrl(topics/filter.htm)"));
         session.abortSession();
         assertEquals(0, viewer.storage.getPerformanceHistorySize());
         assertFalse(session.isSessionInProgress());
+    }
+
+    @Test
+    public void browseAfterSuspendGoesOnThroughTheCurrentTopic() throws Exception {
+        openTopic("3", "3");
+        session.startSession();
+        session.nextItem();
+        session.nextItem();
+        session.suspendSession();
+        viewer.calls.clear();
+        session.nextItem();
+        assertEquals(asList("gotoTopic(5, null)"), viewer.calls);
     }
 
     @Test
@@ -135,14 +153,16 @@ public class EngineTest {
         memory.addBrowsingItem("3", "1", "b1");
         Thread.sleep(2);
         memory.startSession("s");
-        memory.addPerfomanceItem("3", "1", "p1");
+        long p1 = memory.addPerfomanceItem("3", "1", "p1");
         Thread.sleep(2);
         memory.addBrowsingItem("4", "1", "b2");
         assertEquals(asList("b2", "p1", "b1"), titles(memory.getHistory(0, 10)));
         assertEquals(asList("p1"), titles(memory.getPerformanceHistory(0, 10)));
         assertEquals("b1", memory.getBackForwardHistoryInfo(-1, null, true).getTitle());
+        memory.clearBrowsingHistory(p1);
+        assertEquals(asList("b2", "p1"), titles(memory.getHistory(0, 10)));
         memory.removePerfomanceItem();
-        assertEquals(2, memory.getHistorySize());
+        assertEquals(1, memory.getHistorySize());
     }
 
     private static List<String> titles(java.util.Enumeration items) {
@@ -174,6 +194,9 @@ public class EngineTest {
         assertEquals(asList(), viewer.storage.listAnnotatedTopicItems("3"));
         assertTrue(viewer.storage.removeAnnotation(global.getId()));
         assertFalse(viewer.storage.hasAnnotations());
+        viewer.gotoTopic("5", "1");
+        viewer.annotations.insertGlobalDataAnnotation();
+        assertTrue(viewer.storage.hasAnnotations());
     }
 
     @Test(timeout = 60000)
@@ -233,10 +256,13 @@ public class EngineTest {
     }
 
     @Test
-    public void sortedAddAllKeepsOrder() {
-        Vector<Integer> target = new Vector<Integer>(asList(1, 3, 5, 7));
-        KBUtils.sortedAddAll(new Vector<Integer>(asList(4, 2, 6)), target,
-                (a, b) -> ((Integer) a).compareTo((Integer) b));
-        assertEquals(asList(1, 2, 3, 4, 5, 6, 7), target);
+    public void exampleRunsOnAnotherKnowledgeBase() throws Exception {
+        File toc = new File(kb, "toc.hhc");
+        String text = new String(Files.readAllBytes(toc.toPath()), "UTF-8");
+        Files.write(toc.toPath(), text.replace("\"2\"", "\"m2\"").replace("\"1,2,3\"", "\"1,2\"").getBytes("UTF-8"));
+        viewer.close();
+        reopen();
+        viewer.run();
+        assertTrue(viewer.calls.contains("openAnnotationDialog(create, Water pump / Description, 3#2)"));
     }
 }

@@ -112,9 +112,11 @@ public class BrowsingSessionDispatcher extends SessionDispatcher {
         return false;
     }
     
-    public void setCurrentNavigationItem(IKbTopic topic, String itemId) {
+    public void setCurrentNavigationItem(IKbTopic topic, String itemId, List<String> itemIds, String itemText) {
 		topic_=topic;
 		itemId_=itemId;
+		itemIds_=itemIds;
+		itemText_=itemText;
 		// A null topic leaves node_ as it was.
 		if (topic_!=null)
 		{
@@ -138,9 +140,5 @@ public class BrowsingSessionDispatcher extends SessionDispatcher {
             }
         }
     }
-	public List<String> getItemIds() {
-		// This is the field itself, not a copy.
-		return itemIds_;
-	}	
 	
 }

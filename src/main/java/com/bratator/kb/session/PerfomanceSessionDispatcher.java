@@ -69,6 +69,7 @@ public class PerfomanceSessionDispatcher extends SessionDispatcher {
 		try {
 			ReturnPointStack.ReturnPointInfo info=stateStorage.getCurrentSessionState();
 			root_=navigator_.getNodeById(info.getRootId());
+			node_=root_;
 			topic_=navigator_.getTopicById(info.getTopicId());
 			itemId_=info.getItemId();
 			returnPoints_=new ReturnPointStack(stateStorage);

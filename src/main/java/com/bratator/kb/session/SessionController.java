@@ -169,7 +169,7 @@ public class SessionController implements ISessionController, ISessionDispatcher
             perfomanceDispatcher_.clearBranchStack();
             dropPersonalAnnotations();
             storage_.completeSession();
-            browsingDispatcher_.setCurrentNavigationItem(topic, itemId);
+            browsingDispatcher_.setCurrentNavigationItem(topic, itemId, currentDispatcher_.getItemIds(), itemText);
 
             currentDispatcher_ = browsingDispatcher_;
 
@@ -213,7 +213,7 @@ public class SessionController implements ISessionController, ISessionDispatcher
 
         toggleSessionProgress();
 
-        browsingDispatcher_.setCurrentNavigationItem(topic, itemId);
+        browsingDispatcher_.setCurrentNavigationItem(topic, itemId, currentDispatcher_.getItemIds(), itemText);
         currentDispatcher_ = browsingDispatcher_;
 
         recorder_.browseModeEntered(topicId, itemId, itemText);
@@ -234,6 +234,7 @@ public class SessionController implements ISessionController, ISessionDispatcher
         }
 
         String itemId = getCurrentItemId();
+        String itemText = getCurrentItemText();
         IKbNode currentNode = getCurrentNode();
         // An empty node id is stored when no node is selected.
         String nodeId = (currentNode != null) ? currentNode.getId() : "";
@@ -242,14 +243,14 @@ public class SessionController implements ISessionController, ISessionDispatcher
         } catch (KBException e) {
             throw new RuntimeException(e);
         }
-        browsingDispatcher_.setCurrentNavigationItem(topic, itemId);
+        browsingDispatcher_.setCurrentNavigationItem(topic, itemId, currentDispatcher_.getItemIds(), itemText);
 
         currentDispatcher_ = browsingDispatcher_;
 
         recorder_.browseModeEntered(
                 (topic == null) ? null : topic.getId(),
                 itemId,
-                getCurrentItemText());
+                itemText);
         toggleSessionModeIndicator();
     }
 

@@ -85,6 +85,11 @@ abstract public class SessionDispatcher implements ISessionDispatcher {
 		return itemId_;
 	}
 
+	public List<String> getItemIds() {
+		// This is the field itself, not a copy.
+		return itemIds_;
+	}
+
    public String getCurrentItemText() {
       // Null gives an empty string; longer text is cut to 80 characters. For example, a
       // 200-character item yields its first 80.

@@ -242,9 +242,29 @@ public class KbMemoryStateStorage extends AbstractKbStateStorage
 		return count;
 	}
 	
+	/**
+	 * As the database storage: removes the entries older than timestamp, the browsing ones for
+	 * BROWSING, the sessions' performance ones for PERFORMANCE and both for null.
+	 */
 	protected void clearHistory(long timestamp, Integer navigationMode) throws KBException
 	{
-		throw new UnsupportedOperationException("Not implemented yet");
+		if (!KbConst.NavigationMode.PERFORMANCE.equals(navigationMode))
+			removeItemsBefore(browsingItems_, timestamp);
+		if (!KbConst.NavigationMode.BROWSING.equals(navigationMode))
+		{
+			Enumeration en = sessionsInfo_.elements();
+			while (en.hasMoreElements())
+				removeItemsBefore(((SessionInfo)en.nextElement()).getPerfomanceItems(), timestamp);
+		}
+	}
+
+	/**
+	 * The items are in ascending timestamp order, so the older ones lead the list.
+	 */
+	private static void removeItemsBefore(Vector items, long timestamp)
+	{
+		while (!items.isEmpty() && ((HistoryItem)items.firstElement()).getTimestamp() < timestamp)
+			items.removeElementAt(0);
 	}
 
 	/**
