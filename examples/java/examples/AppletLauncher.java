@@ -12,6 +12,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.util.Collections;
@@ -26,7 +27,8 @@ import netscape.javascript.JSObject;
  * Does the browser's part for an applet: a Frame holds it, an AppletStub gives it its code base
  * and parameters, and an AppletContext prints the documents it asks to show. Lines on standard
  * input are page-script calls: a public method name and its arguments, separated by tabs (a list
- * argument is comma-separated).
+ * argument is comma-separated). A call that fails prints its exception after "!"; the others print
+ * their result after "=".
  *
  * Usage: AppletLauncher &lt;applet class&gt; &lt;code base folder or URL&gt; [name=value ...]
  */
@@ -51,7 +53,12 @@ public class AppletLauncher implements AppletStub, AppletContext {
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
         for (String line = in.readLine(); line != null; line = in.readLine()) {
             if (line.length() > 0) {
-                System.out.println("= " + callFromPage(applet, line.split("\t", -1)));
+                try {
+                    System.out.println("= " + callFromPage(applet, line.split("\t", -1)));
+                } catch (Exception e) {
+                    // as a browser gives the page an error for that call and goes on
+                    System.out.println("! " + (e instanceof InvocationTargetException ? e.getCause() : e));
+                }
             }
         }
     }

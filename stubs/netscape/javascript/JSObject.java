@@ -1,7 +1,9 @@
 /*
- * Stand-in for the browser's Java-to-JavaScript bridge, which JDK 17 no longer has and which only a
- * browser hosting the applet can provide. It does not run any script: it prints what the page is
- * asked to do, one line per call, so that the applets can run in the examples' launcher.
+ * Stand-in for the browser's Java-to-JavaScript bridge. JDK 17 has the class (module
+ * jdk.jsobject), but only a browser hosting the applet can make it work; everything here runs with
+ * --limit-modules java.se, which leaves that module out, so this class takes its place. It does not
+ * run any script: it prints what the page is asked to do, one line per call, so that the applets
+ * can run in the examples' launcher.
  */
 package netscape.javascript;
 

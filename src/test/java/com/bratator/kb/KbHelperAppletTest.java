@@ -7,8 +7,11 @@ import com.bratator.kb.nav.KbTocItem;
 
 import examples.AppletLauncher;
 
+import java.awt.Frame;
 import java.awt.Window;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.io.PrintStream;
 import java.util.Arrays;
 
@@ -64,6 +67,22 @@ public class KbHelperAppletTest {
         assertTrue(calls.contains("Found topic: topics/filter.htm?words=filter&proximity=Anywhere&count=100"));
         assertTrue(calls.contains("call: window.search.setProgress(["));
         assertTrue(calls.contains("call: window.search.counted([[pump, 4], [valve, 0]])"));
+    }
+
+    @Test
+    public void failingPageCallIsReportedAndTheNextAnswered() throws Exception {
+        InputStream stdin = System.in;
+        System.setIn(new ByteArrayInputStream("getMessage\tx\ngetRootTocItem\n".getBytes("UTF-8")));
+        try {
+            AppletLauncher.main(new String[] {KbHelperApplet.class.getName(), "examples/kb", "toc_file_name=toc.hhc",
+                "index_file_name=index.hhk", "encoding=UTF-8"});
+        } finally {
+            System.setIn(stdin);
+            Frame.getFrames()[Frame.getFrames().length - 1].dispose();
+        }
+        String calls = out_.toString("UTF-8");
+        assertTrue(calls.contains("! java.lang.NoSuchMethodException: getMessage with 1 arguments"));
+        assertTrue(calls.contains("= Water pump manual"));
     }
 
     @Test

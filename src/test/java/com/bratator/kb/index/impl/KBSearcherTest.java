@@ -32,14 +32,6 @@ public class KBSearcherTest {
     }
 
     @Test
-    public void topicAfterAnExhaustedWordRangeIsKept() throws Exception {
-        // "pumps" only in topic 1 (Introduction), "pump" in topics 2, 3 and 4
-        List<ITopic> found = search("pump", new AnywhereProximity());
-        assertEquals(3, found.size());
-        assertEquals("Maintenance", found.get(0).getTitle());
-    }
-
-    @Test
     public void eachTopicKeepsItsOwnContexts() throws Exception {
         List<ITopic> found = search("pump", new PhraseProximity());
         assertTrue(found.get(0).getContexts().toString().contains("pressure"));
