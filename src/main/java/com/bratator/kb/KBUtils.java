@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Enumeration;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -269,7 +270,7 @@ public class KBUtils {
 		buff.append("?").
 						 append(buildParam(WORDS_PARAM, searchQuery.enumerateWords().elements()));
 		buff.append("&").
-						 append(buildParam(PROXIMITY_PARAM, proximitySetup));
+						 append(buildParam(PROXIMITY_PARAM, encodeParam(proximitySetup)));
 		buff.append("&").
 						 append(buildParam(WORDS_COUNT_PARAM, Integer.toString(wordNumberSetup)));
 		// The query goes before the anchor so the anchor stays last. For example, "t.htm#s" with
@@ -402,13 +403,21 @@ public class KBUtils {
 					} else {
 						buff.append(",");
 					}
-				buff.append((String)words.nextElement());
+				buff.append(encodeParam((String)words.nextElement()));
 			}
 		return buildParam(paramName, buff.toString());
 	}
 
 	private static String buildParam(String paramName, String value) {
 		return paramName + "=" + value;
+	}
+
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException ex) {
+			throw new IllegalStateException(ex.getMessage());
+		}
 	}
 
 	private static String fixUrlString(String urlString) throws MalformedURLException {
