@@ -83,6 +83,7 @@ public class KbHelperApplet extends Applet
   
   public void destroy()
   {
+    if (search_ != null) search_.cancel();
     try
     {
       if (searcher_ != null)
@@ -333,7 +334,7 @@ public class KbHelperApplet extends Applet
     private int processedCount_;
     private int totalCount_;
     private Vector topics_;
-    private boolean canceled_;
+    private volatile boolean canceled_;
     private final String searchCallback_;
   }
 
@@ -434,6 +435,7 @@ public class KbHelperApplet extends Applet
   public String getTocItemChildren(String strFormat, String name){
 	  
 	  int[] format = parseFormat(strFormat);
+	  if (format == null) return "";
 	  
 	  //Собираем все свои данные
 	  KbTocItem item = (KbTocItem)getTocStructure();
@@ -441,6 +443,7 @@ public class KbHelperApplet extends Applet
 
 	  for (int i=0; i<format.length; i++){
 		  item = getChild(item, format[i]);
+		  if (item == null) return "";
 
 	  }
 	  
@@ -456,6 +459,7 @@ public class KbHelperApplet extends Applet
   
   private static KbTocItem getChild(KbTocItem parent, int num){
 	  Enumeration children = parent.getChildren();
+	  if (children == null) return null;
 	  KbTocItem child = null;
 	  for (int i=0; i <= num; i++){
 		  if (!children.hasMoreElements())

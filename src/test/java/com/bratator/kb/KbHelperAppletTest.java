@@ -57,6 +57,10 @@ public class KbHelperAppletTest {
         assertEquals("Filter", ((KbTocItem)((KbTocItem)applet_.getIndexStructure()).getChildren().nextElement()).getName());
         assertEquals("|Pump overview|Filter replacement", applet_.getTocItemChildren("Maintenance"));
         assertEquals("|Pump overview|Filter replacement", applet_.getTocItemChildren("1", "Maintenance"));
+        // a path below a leaf or past the last child, or one that is not numeric, has no children
+        assertEquals("", applet_.getTocItemChildren("1 0 0", "Maintenance"));
+        assertEquals("", applet_.getTocItemChildren("9", "Maintenance"));
+        assertEquals("", applet_.getTocItemChildren("x", "Maintenance"));
     }
 
     @Test
