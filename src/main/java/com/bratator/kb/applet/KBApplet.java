@@ -171,6 +171,9 @@ public class KBApplet extends Applet {
      * Destroys all resources locked by the applet.
      */
     public void destroy() {
+        if (timer_ != null) {
+            timer_.stopTimer();
+        }
         ((KBSearchPane) getComponentById(SEARCH_PANE_ID)).destroy();
     }
     
@@ -191,15 +194,17 @@ public class KBApplet extends Applet {
         }
         
         // timer_ and rootPane_ stay null until init has run, so both are checked.
-        if (timer_ != null) {
-            // updates timer
-            timer_.setTimer();
-        }
-        // shows blank pane
-        if (!reshapeStarted_ && rootPane_ != null) {
-            ((CardLayout) rootPane_.getLayout()).show(rootPane_, BLANK_PANE);
-            // Set once per reshape, so repeated setBounds calls only push the timer forward.
-            reshapeStarted_ = true;
+        synchronized (getTreeLock()) {
+            if (timer_ != null) {
+                // updates timer
+                timer_.setTimer();
+            }
+            // shows blank pane
+            if (!reshapeStarted_ && rootPane_ != null) {
+                ((CardLayout) rootPane_.getLayout()).show(rootPane_, BLANK_PANE);
+                // Set once per reshape, so repeated setBounds calls only push the timer forward.
+                reshapeStarted_ = true;
+            }
         }
     }
 
@@ -216,9 +221,11 @@ public class KBApplet extends Applet {
         
         private final KBApplet applet;
         
-        private long last_;
+        private volatile long last_;
         
-        private boolean isON_;
+        private volatile boolean isON_;
+        
+        private volatile boolean stopped_;
         
         private Timer(KBApplet applet) {
             this.applet = applet;
@@ -226,8 +233,8 @@ public class KBApplet extends Applet {
         }
         
         public void run() {
-            // Loops for the life of the thread; an interrupt only restarts the loop.
-            while (true) {
+            // Loops until stopTimer is called; an interrupt alone only restarts the loop.
+            while (!stopped_) {
                 try {
                     if (isON_) {
                         // check for reshaping not ended        
@@ -255,6 +262,11 @@ public class KBApplet extends Applet {
         public void releaseTimer() {
             isON_ = false;
         }
+        
+        public void stopTimer() {
+            stopped_ = true;
+            interrupt();
+        }
     }
     
     /**
@@ -266,17 +278,19 @@ public class KBApplet extends Applet {
             return;
         }
         
-        if (timer_ != null) {
-            // releases timer
-            timer_.releaseTimer();
+        synchronized (getTreeLock()) {
+            if (timer_ != null) {
+                // releases timer
+                timer_.releaseTimer();
+            }
+            
+            // return to the active pane from the blank panel
+            if (rootPane_ != null) {
+                ((CardLayout) rootPane_.getLayout()).show(rootPane_, activePaneId_);
+            }
+            // Cleared so that the next setBounds shows the blank card again.
+            reshapeStarted_ = false;
         }
-        
-        // return to the active pane from the blank panel
-        if (rootPane_ != null) {
-            ((CardLayout) rootPane_.getLayout()).show(rootPane_, activePaneId_);
-        }
-        // Cleared so that the next setBounds shows the blank card again.
-        reshapeStarted_ = false;
     }
     
     // applet configuration parameters
