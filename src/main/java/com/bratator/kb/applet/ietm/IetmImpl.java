@@ -72,11 +72,17 @@ public class IetmImpl
 		try
 		{
 			KBSearcher searcher = new KBSearcher( ietmPath + "/search.idx" );
-			Vector<IAddress> addresses = new Vector<>();
-			searcher.enumerateAddresses( addresses );
-			for ( IAddress address: addresses )
-				result.add( new KbAddress( address.getId(), address.getTitle() ) );
-			searcher.close();
+			try
+			{
+				Vector<IAddress> addresses = new Vector<>();
+				searcher.enumerateAddresses( addresses );
+				for ( IAddress address: addresses )
+					result.add( new KbAddress( address.getId(), address.getTitle() ) );
+			}
+			finally
+			{
+				searcher.close();
+			}
 		}
 		catch ( Exception e )
 		{
@@ -91,6 +97,8 @@ public class IetmImpl
 	{
 		InputStream is =
 			getFileStream( ietmPath, "index.hhk" );
+		if ( is == null )
+			throw new IetmException( "kb error" );
 		IndexItem rootItem = null;
 		try
 		{
@@ -102,6 +110,17 @@ public class IetmImpl
 		{
 			throw new IetmException( "kb error" );
 		}
+		finally
+		{
+			try
+			{
+				is.close();
+			}
+			catch ( IOException e )
+			{
+				e.printStackTrace();
+			}
+		}
 		return toThriftIndexItem( rootItem );
 	}
 
@@ -111,6 +130,8 @@ public class IetmImpl
 	{
 		InputStream is =
 			getFileStream( ietmPath, tocFile );
+		if ( is == null )
+			throw new IetmException( "kb error" );
 		TocItem rootItem = null;
 		try
 		{
@@ -120,6 +141,17 @@ public class IetmImpl
 		catch ( KBException e )
 		{
 			throw new IetmException( "kb error" );
+		}
+		finally
+		{
+			try
+			{
+				is.close();
+			}
+			catch ( IOException e )
+			{
+				e.printStackTrace();
+			}
 		}
 		return
 			toThriftKbTocItem( rootItem, 0 );
@@ -209,10 +241,23 @@ public class IetmImpl
 		catch ( DocumentException e )
 		{
 			e.printStackTrace();
+			throw new IetmException( "pdf error" );
 		}
 		catch ( IOException e )
 		{
 			e.printStackTrace();
+			throw new IetmException( "pdf error" );
+		}
+		finally
+		{
+			try
+			{
+				pdf.close();
+			}
+			catch ( IOException e )
+			{
+				e.printStackTrace();
+			}
 		}
 		return MEDIA_URL + temp.getName();
 	}
