@@ -257,7 +257,9 @@ public class KBIndexPane extends IKBAppletPane implements IAwtListEventListener
 			topicUrl = selectRef(refs);
 		}
 		
-		gotoTopic(topicUrl);
+		// Null when the chooser was cancelled.
+		if (topicUrl != null)
+			gotoTopic(topicUrl);
 	}
 
 	/**
@@ -265,9 +267,12 @@ public class KBIndexPane extends IKBAppletPane implements IAwtListEventListener
 	 */
 	private String selectRef(Vector refs)
 	{
+		Frame owner = new Frame();
 		TopicSelector selector =
-			new TopicSelector(new Frame(), "Select topic", refs);
-		return selector.getSelection().path;
+			new TopicSelector(owner, "Select topic", refs);
+		owner.dispose();
+		IndexRef ref = selector.getSelection();
+		return ref != null ? ref.path : null;
 	}
 
 	/**
