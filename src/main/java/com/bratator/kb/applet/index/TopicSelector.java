@@ -28,6 +28,7 @@ import java.util.Vector;
 public class TopicSelector extends Dialog implements IAwtListEventListener
 {
 	private final AwtList list_;
+	private boolean cancelled_ = false;
 
 	private static final int WIDTH = 400;
 	private static final int HEIGHT = 200;
@@ -59,12 +60,12 @@ public class TopicSelector extends Dialog implements IAwtListEventListener
 	}
 
 	/**
-	 * Null when no node is selected. Both buttons and a double click only close the dialog, so the
-	 * result is whatever node is selected at that point.
+	 * Null when no node is selected or the dialog was cancelled. Display and a double click only
+	 * close the dialog, so the result is whatever node is selected at that point.
 	 */
 	public IndexRef getSelection()
 	{
-		if (!list_.hasSelection())
+		if (cancelled_ || !list_.hasSelection())
 			return null;
 		AwtListNode selection = list_.getSelection();
 		return ((Context)selection.getContext()).getIndexReference();
@@ -98,6 +99,7 @@ public class TopicSelector extends Dialog implements IAwtListEventListener
 		Button cancelButton = new Button("Cancel");
 		cancelButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
+				cancelled_ = true;
 				dispose();
 			}
 		});
