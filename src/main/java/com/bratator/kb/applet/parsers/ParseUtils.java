@@ -64,10 +64,17 @@ class ParseUtils
 			}
 			sb.append(src.substring(start, cur));
 			end = src.indexOf(';', cur);
+			if (end == -1) {
+				sb.append(src.substring(cur));
+				break;
+			}
 			symbol = src.substring(cur + 1, end);
 			if ("amp".equals(symbol)) {
-				end = src.indexOf(';', end + 1);
-				symbol = src.substring(cur + 1, end);
+				int next = src.indexOf(';', end + 1);
+				if (next != -1) {
+					symbol = src.substring(end + 1, next);
+					end = next;
+				}
 			}
 			if ("lt".equals(symbol)) {
 				sb.append("<");
