@@ -91,10 +91,12 @@ public class IetmSearchServlet
 	        factory = SearchHandlerFactories.getFactory("was");
 	      }
 	      if (factory == null) {
+	        IETMSearch ietmSearch;
 	        try {
 	          ietmSearch = new IETMSearch(ietmPath, Logger.getLogger("*"));
 	        } catch (IOException e) {
 	          e.printStackTrace();
+	          throw new IllegalStateException(e);
 	        }
 	        searchHandler = ietmSearch.getSearchHandler();
 	      }
