@@ -76,6 +76,8 @@ public class KBSearchPane extends IKBAppletPane implements IAwtListEventListener
     private String proximitySetup_;
     private int wordNumberSetup_;
     private long addressIdSetup_;
+    private KBTopicsCollector activeCollector_;
+    private final Object searchLock_ = new Object();
 
 
     public KBSearchPane(KBApplet parent, String targetFrame) {
@@ -355,6 +357,11 @@ public class KBSearchPane extends IKBAppletPane implements IAwtListEventListener
 
     // starts searching topics in a background thread
     final void searchTopics() {
+        // a running search is cancelled; searches run one after another
+        if (activeCollector_ != null) {
+            activeCollector_.cancel();
+        }
+        activeCollector_ = new KBTopicsCollector();
 
         // first, clear list, erase found topics count text view
         lstUrls_.clearList();
@@ -362,7 +369,7 @@ public class KBSearchPane extends IKBAppletPane implements IAwtListEventListener
         updateFoundTopicsCount();
         // A new collector and messenger are created for every search, so each thread reports
         // through its own instances.
-        new Thread(new Searcher(new KBTopicsCollector(), new KBProgressMessenger())).start();
+        new Thread(new Searcher(activeCollector_, new KBProgressMessenger())).start();
     }
 
     // update number of found topics in label
@@ -383,9 +390,14 @@ public class KBSearchPane extends IKBAppletPane implements IAwtListEventListener
 
     // KBTopicsCollector implementation for adding found topics to text list
     private class KBTopicsCollector implements IKBTopicsCollector {
+        private volatile boolean canceled_;
+
+        synchronized void cancel() {
+            canceled_ = true;
+        }
+
         public boolean isCanceled() {
-            // Searches started from this pane are never cancelled.
-            return false;
+            return canceled_;
         }
 
         /**
@@ -393,6 +405,9 @@ public class KBSearchPane extends IKBAppletPane implements IAwtListEventListener
          * additions within one search.
          */
         public synchronized void addTopic(ITopic topic) throws Exception {
+            if (canceled_) {
+                return;
+            }
             KBSearchPane.this.lstUrls_.addNode(topic.getTitle(), null, new TopicContext(topic));
             // topics_ is replaced at the start of each search in Searcher.run, so it exists before
             // any topic arrives.
@@ -414,15 +429,23 @@ public class KBSearchPane extends IKBAppletPane implements IAwtListEventListener
     // search topics in a separate thread so AWT events are not blocked.
     private class Searcher implements Runnable {
 
-        private IKBTopicsCollector collector_;
+        private KBTopicsCollector collector_;
         private IKBProgressMessenger progress_;
 
-        Searcher(IKBTopicsCollector collector, IKBProgressMessenger progress) {
+        Searcher(KBTopicsCollector collector, IKBProgressMessenger progress) {
             collector_ = collector;
             progress_ = progress;
         }
 
         public void run() {
+            synchronized (searchLock_) {
+                if (!collector_.isCanceled()) {
+                    runSearch();
+                }
+            }
+        }
+
+        private void runSearch() {
             Cursor cursor = new Cursor(Cursor.WAIT_CURSOR);
             KBSearchPane.this.setCursor(cursor);
 
