@@ -114,7 +114,10 @@ public class AwtList extends Panel implements AwtListNode.IEventListener {
      * Отменяет выбор текущего узла.
      */
     public synchronized void clearSelection() {
-        selection_.deselect(getGraphics());
+        if (selection_ != null) {
+            selection_.deselect(getGraphics());
+            selection_ = null;
+        }
     }
 
     public synchronized void clearList() {
@@ -194,6 +197,8 @@ public class AwtList extends Panel implements AwtListNode.IEventListener {
             public synchronized void keyPressed(KeyEvent e) {
 
                 if (selection_ == null) {
+                    if (root_.getChildren().isEmpty())
+                        return;
                     // With nothing selected, any key first selects the first top-level node.
                     // select() reports back through nodeSelected, which sets selection_, so the
                     // switch below sees a non-null selection. This needs at least one top-level
