@@ -237,7 +237,7 @@ public class AwtListNode  {
         currentPos += 1;
         // Width assumes 8 pixels per character. Height keeps three spare rows below the node: row
         // 4 gives (4 + 3) * 16 = 112 pixels.
-        d.update(caption_.length() * 8, (position_ + 3) * CELL);
+        d.update(level_ * CELL + caption_.length() * 8, (position_ + 3) * CELL);
         Enumeration it = children_.elements();
         while (it.hasMoreElements()) {
             AwtListNode n = ((AwtListNode)it.nextElement());
