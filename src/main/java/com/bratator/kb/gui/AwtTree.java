@@ -92,6 +92,7 @@ public class AwtTree extends Panel implements AwtTreeNode.IEventListener {
         offscreenGraphics.setColor(Color.black);
         root_.paint(offscreenGraphics);
         g.drawImage(offscreen_, 0, 0, this);
+        offscreenGraphics.dispose();
     }
 
     public void update(final Graphics g) {
@@ -197,9 +198,12 @@ public class AwtTree extends Panel implements AwtTreeNode.IEventListener {
 
             public synchronized void keyPressed(KeyEvent e) {
 
-                // With nothing selected, any key first selects the first top-level node. This
-                // needs at least one top-level node.
+                // With nothing selected, any key first selects the first top-level node. With no
+                // top-level node the key is ignored.
                 if (selection_ == null) {
+                    if (!hasContent()) {
+                        return;
+                    }
                     selectNode((AwtTreeNode)root_.getChildren().elementAt(0));
                 }
 
