@@ -96,10 +96,11 @@ public class AwtTreeNode {
     }
     
     /**
-     * Only children of the root start visible. Deeper nodes wait for their parent to expand.
+     * Children of the root or of an expanded parent start visible. Others wait for their parent to
+     * expand.
      */
     void setParentNode(final AwtTreeNode parent) {
-        visible_ = parent.isRoot();
+        visible_ = parent.isRoot() || parent.isExpanded();
         parentNode_ = parent;
     }
     
