@@ -354,12 +354,16 @@ public class KBSearchPane extends IKBAppletPane implements IAwtListEventListener
     }
 
     private void searchTopics() {
+        if (activeCollector_ != null) {
+            activeCollector_.cancel();
+        }
+        activeCollector_ = new KBTopicsCollector();
         lstUrls_.clearList();
         pbProcessedTopics_.refresh();
         updateFoundTopicsCount();
         // The search runs on its own thread, so the UI stays live. The list and the count are
         // reset here first, and the collector refills them from the search thread.
-        new Thread(new Searcher(new KBTopicsCollector(), new KBProgressMessenger())).start();
+        new Thread(new Searcher(activeCollector_, new KBProgressMessenger())).start();
     }
 
     private void updateFoundTopicsCount() {
@@ -401,8 +405,14 @@ public class KBSearchPane extends IKBAppletPane implements IAwtListEventListener
     }
 
     private class KBTopicsCollector implements IKBTopicsCollector {
+        private volatile boolean canceled_;
+
+        synchronized void cancel() {
+            canceled_ = true;
+        }
+
         public boolean isCanceled() {
-            return false;
+            return canceled_;
         }
 
         /**
@@ -410,6 +420,9 @@ public class KBSearchPane extends IKBAppletPane implements IAwtListEventListener
          * "topics found" label after each hit.
          */
         public synchronized void addTopic(ITopic topic) throws Exception {
+            if (canceled_) {
+                return;
+            }
             lstUrls_.addNode(
                 topic.getTitle(),
                 null, new TopicContext(topic)
@@ -429,15 +442,23 @@ public class KBSearchPane extends IKBAppletPane implements IAwtListEventListener
     }
 
     private class Searcher implements Runnable {
-        private IKBTopicsCollector collector_;
+        private KBTopicsCollector collector_;
         private IKBProgressMessenger progress_;
 
-        Searcher(IKBTopicsCollector collector, IKBProgressMessenger progress) {
+        Searcher(KBTopicsCollector collector, IKBProgressMessenger progress) {
             collector_ = collector;
             progress_ = progress;
         }
 
         public void run() {
+            synchronized (searchLock_) {
+                if (!collector_.isCanceled()) {
+                    runSearch();
+                }
+            }
+        }
+
+        private void runSearch() {
             Cursor cursor = new Cursor(Cursor.WAIT_CURSOR);
             setCursor(cursor);
             try {
@@ -487,6 +508,8 @@ public class KBSearchPane extends IKBAppletPane implements IAwtListEventListener
     private Vector topics_;
     private IKBSearcher searcher_;
     private IKBSearchQuery searchQuery_;
+    private KBTopicsCollector activeCollector_;
+    private final Object searchLock_ = new Object();
 
     // search setup
     private String proximitySetup_;
