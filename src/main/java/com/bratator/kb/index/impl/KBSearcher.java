@@ -33,7 +33,7 @@ public class KBSearcher implements IKBSearcher {
     public KBSearcher(File file) throws Exception {
         // Topic URLs from the index are resolved against this directory, the one that holds the
         // index file.
-        root_ = new File(file.getParent());
+        root_ = file.getAbsoluteFile().getParentFile();
         file_ = ReadKBIndexFile.create(file.getPath());
         parser_ = new KbHtmlParser();
     }
@@ -102,8 +102,15 @@ public class KBSearcher implements IKBSearcher {
                 }
                 System.out.print("Checking '" + topic.getUrl() + "' - ");
 
-                InputStream in = new FileInputStream(new File(root_,fileUrl));
-                if (matchProximity(proximity, in,topicId)) {
+                boolean matched;
+                try {
+                    InputStream in = new FileInputStream(new File(root_,fileUrl));
+                    matched = matchProximity(proximity, in,topicId);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    matched = false;
+                }
+                if (matched) {
                     topic.setContexts(new Vector(proximity.getContexts()));
                     topic.setTargetId(proximity.getTargetId());
                     collector.addTopic(topic);
