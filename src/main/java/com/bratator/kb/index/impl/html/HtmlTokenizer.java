@@ -39,7 +39,7 @@ public class HtmlTokenizer {
   public int next() throws IOException {
     out_.setLength(0);
 
-    // Running out of input inside any token ends the document.
+    // Running out of input inside any token other than text ends the document.
     try {
       switch (more()) {
         case '<':
@@ -70,9 +70,11 @@ public class HtmlTokenizer {
               st_ = END_TAG;
               break;
             case 's':
+            case 'S':
               // script
-              if (more() == 'c' && more() == 'r' &&
-                more() == 'i' && more() == 'p' && more() == 't') {
+              if (Character.toLowerCase(more()) == 'c' && Character.toLowerCase(more()) == 'r' &&
+                Character.toLowerCase(more()) == 'i' && Character.toLowerCase(more()) == 'p' &&
+                Character.toLowerCase(more()) == 't') {
 
                 // A script body is skipped to the first "</" and then to '>'. It is reported as
                 // COMMENT so its text is not indexed.
@@ -91,7 +93,9 @@ public class HtmlTokenizer {
                 break;
               }
 
-              while (more() != '>') {}
+              if (out_.charAt(out_.length() - 1) != '>') {
+                while (more() != '>') {}
+              }
               st_ = START_TAG;
               break;
             default:
@@ -114,7 +118,14 @@ public class HtmlTokenizer {
           break;
         case '&':
           // entity ref
-          while (more() != ';') {}
+          char end;
+          while ((end = more()) != ';' && end != '<' && end != '&' && !Character.isWhitespace(end)) {}
+          if (end != ';') {
+            // A bare '&' is plain text. The character that ended it is handed back.
+            less();
+            st_ = CONTENT;
+            break;
+          }
           // Known entities become one character of CONTENT. Unknown ones stay raw as ENTITY_REF.
           if (isLatinChar()) {
             st_ = CONTENT;
@@ -172,10 +183,15 @@ public class HtmlTokenizer {
   }
 
   private void skipContent() throws IOException {
-    char ch = more();
+    try {
+      char ch = more();
 
-    while (ch != '<' && ch != '&') {
-      ch = more();
+      while (ch != '<' && ch != '&') {
+        ch = more();
+      }
+    } catch (EndException e) {
+      // Text at the end of input is still content. The next call reports the end.
+      return;
     }
 
     // Hands back the '<' or '&' so the next call starts that tag or entity.
