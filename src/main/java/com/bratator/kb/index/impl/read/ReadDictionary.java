@@ -37,10 +37,11 @@ class ReadDictionary extends ReadNode {
 
 	public ReadDataObject find(long dataObjectId) throws Exception {
 		ReadKBIndexFile indexFile = file();
+		long size = size();
 		// Spans entries 0 to size-1 inclusive. An empty dictionary gives an end before the start,
 		// so the search finds nothing and returns null.
 		OrderedIdRange range = new OrderedIdRange(indexFile,
-				getEntryPointer(0), getEntryPointer(size() - 1), indexFile
+				getEntryPointer(0), getEntryPointer(size - 1), indexFile
 						.idWidth()
 						+ indexFile.pointerWidth());
 		long pointer = range.findId(dataObjectId);
