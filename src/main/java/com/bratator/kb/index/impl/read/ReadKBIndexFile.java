@@ -22,7 +22,15 @@ public class ReadKBIndexFile extends KBIndexFile {
 	public static ReadKBIndexFile create(String path) throws Exception {
 		File dataFile = new File(path);
 		ReadKBIndexFile file = new ReadKBIndexFile(dataFile);
-		file.readFile();
+		try {
+			file.readFile();
+		} catch (Exception e) {
+			try {
+				file.close();
+			} catch (IOException ignored) {
+			}
+			throw e;
+		}
 		return file;
 	}
 
