@@ -46,7 +46,11 @@ implements IKBSearcher {
     searchConn.setRequestProperty("Connection", "Keep-Alive");
     InputStream in = searchConn.getInputStream();
     // The whole body is read as UTF-8 before it is parsed.
-    fillServletAddresses(getString(in), addresses);
+    try {
+      fillServletAddresses(getString(in), addresses);
+    } finally {
+      in.close();
+    }
   }
   
   /**
@@ -189,7 +193,7 @@ implements IKBSearcher {
         size = in.readLine(); //CTAMOUNT=002
         // A topic record is id, title and url, then an optional CTAMOUNT=n line followed by n
         // context lines.
-        if (size.indexOf("CTAMOUNT=", 0) == 0) {
+        if (size != null && size.indexOf("CTAMOUNT=", 0) == 0) {
           try {
             // CTAMOUNT= is 9 characters long, so CTAMOUNT=002 yields 2.
             contextSize = Integer.parseInt(size.substring(9));
