@@ -86,9 +86,9 @@ public class IETMNavigator implements IKbNavigator
             return topic;
         }
 
-        // front topic proxy ids have the form <topic id>_<node id>
-        int underlinePos = topicId.indexOf("_");
-        if (underlinePos != -1)
+        // front topic proxy ids have the form <topic id>_<node id>; either id may hold '_'
+        for (int underlinePos = topicId.indexOf("_"); underlinePos != -1;
+                underlinePos = topicId.indexOf("_", underlinePos + 1))
         {
             IKbNode kbNode = nodesById_.get(topicId.substring(underlinePos + 1));
             if (kbNode != null)
