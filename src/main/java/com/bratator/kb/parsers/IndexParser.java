@@ -29,14 +29,22 @@ public class IndexParser extends IKBParser {
       // ignored.
       int type = ParseUtils.gotoNextElement(tok);
       Hashtable attrs = ParseUtils.collectAttributes(tok.getContent());
-      String caption = ParseUtils.unescape((String)attrs.get("value"));
+      String value = (String)attrs.get("value");
+      if (value == null) {
+        throw new KBException("Missing 'value' attribute in 'OBJECT' section");
+      }
+      String caption = ParseUtils.unescape(value);
       item.setCaption(caption);
 
       // Remaining PARAMs come in pairs: a key name, then its path, which is not unescaped. The
       // first end tag stops the loop, so PARAMs must not have closing tags.
       while (ParseUtils.gotoNextElement(tok) != Tokenizer.END_TAG) {
         attrs = ParseUtils.collectAttributes(tok.getContent());
-        String name = ParseUtils.unescape((String)attrs.get("value"));
+        String name = (String)attrs.get("value");
+        if (name == null) {
+          throw new KBException("Missing 'value' attribute in 'OBJECT' section");
+        }
+        name = ParseUtils.unescape(name);
         type = ParseUtils.gotoNextElement(tok);
         if (type != Tokenizer.START_TAG) {
           throw new KBException("Unexpected end of 'OBJECT' section");
