@@ -71,8 +71,12 @@ class ParseUtils {
                 } else {
                     if (symbol.startsWith("#")) {
                         String usymbol = symbol.substring(1);
-                        int code = Integer.parseInt(usymbol, 10);
-                        sb.append(new Character((char) code).charValue());
+                        try {
+                            int code = Integer.parseInt(usymbol, 10);
+                            sb.append(new Character((char) code).charValue());
+                        } catch (NumberFormatException e) {
+                            sb.append(src.substring(current, end + 1));
+                        }
                     }
                     else {
                         sb.append(src.substring(current, end + 1));
