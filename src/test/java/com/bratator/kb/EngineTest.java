@@ -85,6 +85,10 @@ public class EngineTest {
         assertEquals(asList("gotoTopic(3, null)", "gotoItem(2)", "gotoItem(3)", "gotoTopic(4, null)",
                 "gotoTopic(3, null)"), viewer.calls);
         assertEquals(5, viewer.storage.getBrowsingHistorySize());
+        // the start topic, in the first node
+        session.nodeLoaded("10");
+        viewer.gotoTopic("1", null);
+        assertFalse(session.hasPreviousItem());
     }
 
     @Test

@@ -97,7 +97,7 @@ public class BrowsingSessionDispatcher extends SessionDispatcher {
 	{
 		return itemIds_!=null && itemIds_.indexOf(itemId_)>0 ||
 				topic_ !=null && !topic_.getId().equals(navigator_.getStartTopic().getId()) || 
-				node_ !=navigator_.getRootNode();
+				node_ !=navigator_.getRootNode() && node_ !=navigator_.getRootNode().getFirstChild();
 	}
 		
     public void returnFromBranch()
