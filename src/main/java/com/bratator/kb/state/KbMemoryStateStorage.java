@@ -153,6 +153,8 @@ public class KbMemoryStateStorage extends AbstractKbStateStorage
 		else
 		{
 			i = binarySearch(browsingItems_, timestamp);
+			if (i == -1)
+				return null;
 		}
 		
 		for (;isBack ? i >= 0 : i < count ; i = isBack ? i - 1 : i + 1)
