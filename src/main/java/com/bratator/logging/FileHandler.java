@@ -31,7 +31,12 @@ public class FileHandler extends java.util.logging.FileHandler {
         new File(pattern).getCanonicalFile().getParentFile().mkdirs();
 
         FileHandler handler = new FileHandler(pattern, limit, count, append);
-        handler.setEncoding(params.getProperty("encoding", null));
+        try {
+            handler.setEncoding(params.getProperty("encoding", null));
+        } catch (IOException e) {
+            handler.close();
+            throw e;
+        }
         return handler;
     }
 }
