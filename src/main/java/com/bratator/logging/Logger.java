@@ -139,7 +139,7 @@ public class Logger {
                 if (prevHandler != null)
                     prevHandler.uncaughtException(t, e);
                 Logger logger = getLogger("");
-                logger.log(Level.ALL, "Unexpected termination of thread " + t.getName(), e);
+                logger.log(Level.SEVERE, "Unexpected termination of thread " + t.getName(), e);
             }
         });
     }
