@@ -1,5 +1,6 @@
 package com.bratator.util;
 
+import java.lang.reflect.Array;
 import java.util.Collection;
 import java.util.Iterator;
 
@@ -64,7 +65,7 @@ public class ArrayCollection implements Collection {
         boolean rc = false;
         // Stops once the array is full; the remaining elements are not added.
         for (Iterator i = c.iterator(); i.hasNext() && count_ != array_.length; ) {
-            add(i.next());
+            rc |= add(i.next());
         }
         return rc;
     }
@@ -116,7 +117,14 @@ public class ArrayCollection implements Collection {
     }
 
     public Object[] toArray(Object[] a) {
-        return array_;
+        if (a.length < count_) {
+            a = (Object[]) Array.newInstance(a.getClass().getComponentType(), count_);
+        }
+        System.arraycopy(array_, 0, a, 0, count_);
+        if (a.length > count_) {
+            a[count_] = null;
+        }
+        return a;
     }
 
     private int count_ = 0;
@@ -124,7 +132,7 @@ public class ArrayCollection implements Collection {
 
     private int find(Object o) {
         // Returns the first position whose stored element's equals matches.
-        for (int i = 0; i < count_; ++i) if (array_[i].equals(o)) {
+        for (int i = 0; i < count_; ++i) if (array_[i] == null ? o == null : array_[i].equals(o)) {
             return i;
         }
         return -1;
