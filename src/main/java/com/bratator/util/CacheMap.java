@@ -2,11 +2,13 @@ package com.bratator.util;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReadWriteLock;
+import java.util.concurrent.atomic.AtomicIntegerFieldUpdater;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 /**
@@ -47,7 +49,7 @@ public class CacheMap<K, V>
   {
     // A hit refreshes the node's timestamp through getValue, so recently read entries sort last
     // and are kept longest during eviction.
-    countGets_++;
+    countGetsUpdater_.incrementAndGet(this);
     CacheMapNode<K, V> node;
     readLock_.lock();
     try
@@ -68,7 +70,7 @@ public class CacheMap<K, V>
    */
   public void put(final K key, final V value)
   {
-    countPuts_++;
+    countPutsUpdater_.incrementAndGet(this);
     boolean needEvict = false;
     CacheMapNode<K, V> node;
     readLock_.lock();
@@ -175,9 +177,21 @@ public class CacheMap<K, V>
     {
       readLock_.unlock();
     }
-    // The snapshot is sorted outside any lock. Nodes ascend by last access time, so the oldest
-    // come first.
-    Collections.sort(nodes);
+    // The snapshot is sorted outside any lock. Access times are captured once and nodes are
+    // ordered by age relative to now, so the oldest come first.
+    final Map<CacheMapNode<K, V>, Integer> stamps = new HashMap<CacheMapNode<K, V>, Integer>();
+    for (CacheMapNode<K, V> n : nodes)
+      stamps.put(n, n.timestamp_);
+    final int now = (int) (System.currentTimeMillis() & 0x7FFFFFFF);
+    Collections.sort(nodes, new Comparator<CacheMapNode<K, V>>()
+    {
+      public int compare(CacheMapNode<K, V> a, CacheMapNode<K, V> b)
+      {
+        int x = (now - stamps.get(a)) & 0x7FFFFFFF;
+        int y = (now - stamps.get(b)) & 0x7FFFFFFF;
+        return x > y ? -1 : (x < y ? 1 : 0);
+      }
+    });
     writeLock_.lock();
     try
     {
@@ -261,4 +275,8 @@ public class CacheMap<K, V>
   private final Lock writeLock_;
   private volatile int countGets_;
   private volatile int countPuts_;
+  private static final AtomicIntegerFieldUpdater<CacheMap> countGetsUpdater_ =
+    AtomicIntegerFieldUpdater.newUpdater(CacheMap.class, "countGets_");
+  private static final AtomicIntegerFieldUpdater<CacheMap> countPutsUpdater_ =
+    AtomicIntegerFieldUpdater.newUpdater(CacheMap.class, "countPuts_");
 }
