@@ -32,7 +32,7 @@ public abstract class ConditionalSetter<E> implements Collection<E> {
 		Iterator<? extends E> i = c.iterator();
 		while(!done_ && i.hasNext())
 			add(i.next());
-		return true;
+		return done_;
 	}
 
 	public void clear() {
@@ -53,7 +53,7 @@ public abstract class ConditionalSetter<E> implements Collection<E> {
 	}
 
 	public boolean equals(Object o) {
-		return false;
+		return this == o;
 	}
 
 	public boolean isEmpty() {
