@@ -112,6 +112,8 @@ public class EscapedStrings {
 			else
 				state = state.processChar(result, sb, ch);
 		}
+		if(sb.length() > 0)
+			result.add(sb.toString());
 		return result;
 	}
 			
