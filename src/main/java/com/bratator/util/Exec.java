@@ -2,6 +2,7 @@ package com.bratator.util;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.util.Collections;
 import java.util.Map;
 
@@ -177,7 +178,11 @@ public class Exec
 		}
 		catch(InterruptedException e)
 		{
-			exitValue = 1;
+			process.destroy();
+			Thread.currentThread().interrupt();
+			InterruptedIOException ex = new InterruptedIOException("Interrupted while waiting for process");
+			ex.initCause(e);
+			throw ex;
 		}
 
 		return new Result(exitValue, outputGobbler.getText(), errorsGobbler.getText());
