@@ -42,7 +42,11 @@ public class FileUtil
 	{
 		long v = System.currentTimeMillis();
 		File folder = new File(parent, prefix + v + suffix);
-		folder.mkdir();
+		while(!folder.mkdir()) {
+			if(!folder.exists())
+				throw new IllegalStateException("Cannot create temp folder " + folder);
+			folder = new File(parent, prefix + (++v) + suffix);
+		}
 		folder.deleteOnExit();
 		return folder;
 	}
