@@ -117,9 +117,13 @@ public class Hexs {
         // wrap output stream into gzip stream
         GZIPOutputStream gzip = new GZIPOutputStream(baos);
 
-        // write bytes to gzip stream
-        Streams.copy(bais, gzip);
-        gzip.finish();
+        try {
+            // write bytes to gzip stream
+            Streams.copy(bais, gzip);
+            gzip.finish();
+        } finally {
+            gzip.close();
+        }
 
         // produce final string
         byte[] zipped = baos.toByteArray();
@@ -137,7 +141,11 @@ public class Hexs {
 
         // copy bytes
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        Streams.copy(gzip, baos);
+        try {
+            Streams.copy(gzip, baos);
+        } finally {
+            gzip.close();
+        }
 
         // produce final string
         byte[] unzipped = baos.toByteArray();
