@@ -39,7 +39,7 @@ public class IntArrayList implements Cloneable {
 
     private void ensureCapacity() {
         if (size_+1 > list_.length) {
-            final int[] tmp = new int[list_.length * 2];
+            final int[] tmp = new int[Math.max(1, list_.length * 2)];
             System.arraycopy(list_, 0, tmp, 0, size_);
             list_ = tmp;
         }
