@@ -19,10 +19,12 @@ public class LongPair implements Cloneable {
 
     public void setFirst(long n) {
         array_[0] = n;
+        hashcode_ = 0;
     }
 
     public void setSecond(long n) {
         array_[1] = n;
+        hashcode_ = 0;
     }
 
     public long get1st() {
@@ -35,10 +37,12 @@ public class LongPair implements Cloneable {
 
     public void set1st(long n) {
         array_[0] = n;
+        hashcode_ = 0;
     }
 
     public void set2nd(long n) {
         array_[1] = n;
+        hashcode_ = 0;
     }
 
     public int hashCode() {
@@ -63,6 +67,8 @@ public class LongPair implements Cloneable {
 
     protected Object clone()
         throws CloneNotSupportedException {
-        return super.clone();
+        LongPair pair = (LongPair)super.clone();
+        pair.array_ = array_.clone();
+        return pair;
     }
 }
