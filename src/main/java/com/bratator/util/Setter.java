@@ -36,12 +36,14 @@ public class Setter<E> implements Collection<E> {
             return false;
         }
 
+        boolean rc = false;
         Iterator<? extends E> i = c.iterator();
         while (!done_ && i.hasNext()) {
-            add(i.next());
+            if (add(i.next()))
+                rc = true;
         }
 
-        return true;
+        return rc;
     }
 
     public void clear() {
@@ -64,7 +66,7 @@ public class Setter<E> implements Collection<E> {
     }
 
     public boolean equals(Object o) {
-        return false;
+        return this == o;
     }
 
     public boolean isEmpty() {
