@@ -15,7 +15,7 @@ public class SimpleLruCache<K, V> {
 		cache_ = new LinkedHashMap<K, V>(16, (float) 0.75, true) {
 			@Override
             protected boolean removeEldestEntry(final Map.Entry<K,V> eldest) {
-                return size() >= cacheSize_;
+                return size() > cacheSize_;
             }
         };
 
@@ -26,11 +26,11 @@ public class SimpleLruCache<K, V> {
 
 
 	public V get(final K key) {
-		readLock_.lock();
+		writeLock_.lock();
 		try {
 			return cache_.get(key);
 		} finally {
-			readLock_.unlock();
+			writeLock_.unlock();
 		}
 	}
 
