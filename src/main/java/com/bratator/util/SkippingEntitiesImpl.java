@@ -45,7 +45,7 @@ public class SkippingEntitiesImpl implements BinaryDataImpl {
             int idx = 0;
             for (; idx < a.length; ++idx) {
                 byte c = readNextByte();
-                if (c == -1)
+                if (isEOF_)
                     return idx;
                 a[idx] = c;
             }
