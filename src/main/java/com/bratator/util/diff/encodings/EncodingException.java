@@ -119,14 +119,25 @@ public class EncodingException extends MergeException
     // as an encoding mismatch.
     char[] c = new char [(int) file.length () + 1 + 2];
 
+    Reader reader = null;
     try {
-      Reader reader = encoding.createReader (new FileInputStream (file));
+      reader = encoding.createReader (new FileInputStream (file));
       reader.read (c);
       reader.close ();
     }
 
     catch (IOException e) {
       return new EncodingException (e, encoding, file.getAbsolutePath ());
+    }
+
+    finally {
+      if (reader != null) {
+        try {
+          reader.close ();
+        }
+        catch (IOException e) {
+        }
+      }
     }
 
     return null;
