@@ -57,11 +57,29 @@ public class Serializer
   {
     Encoding e = Utils.convertToEncoding (encoding);
 
-    writer.write ("  <encoding name=\"" + e.getName ()
-      + "\" alias=\"" + e.getAlias () + "\">\n");
-    writer.write ("    <description>" + e.getDescription ()
+    writer.write ("  <encoding name=\"" + escape (e.getName ())
+      + "\" alias=\"" + escape (e.getAlias ()) + "\">\n");
+    writer.write ("    <description>" + escape (e.getDescription ())
       + "</description>\n");
     writer.write ("  </encoding>\n");
+  }
+
+
+  private static String escape (String s)
+  {
+    String v = String.valueOf (s);
+    StringBuffer sb = new StringBuffer (v.length ());
+    for (int i = 0; i < v.length (); i++) {
+      char c = v.charAt (i);
+      switch (c) {
+        case '&': sb.append ("&amp;"); break;
+        case '<': sb.append ("&lt;"); break;
+        case '>': sb.append ("&gt;"); break;
+        case '"': sb.append ("&quot;"); break;
+        default: sb.append (c);
+      }
+    }
+    return sb.toString ();
   }
 
 
