@@ -29,9 +29,10 @@ public class SubstitutionManager {
         // Reloads when the file is newer or the path differs. A missing file gives lastModified 0,
         // which beats the initial -1 once. After that the empty manager is kept until the file
         // appears.
-        if (lastFileStamp_ < lastModified || !Strings.equalStrings(filePath_, filePath)) {
-            // The stamp is recorded before parsing. A file that fails to parse is not read again
-            // until it changes, and instance_ keeps its previous value.
+        if (instance_ == null || lastFileStamp_ < lastModified || !Strings.equalStrings(filePath_, filePath)) {
+            // The stamp is recorded before parsing. A file that fails to parse is read again on
+            // each call while instance_ is null; otherwise not until it changes, and instance_
+            // keeps its previous value.
             filePath_ = filePath;
             lastFileStamp_ = lastModified;
             Reader in = null;
