@@ -24,6 +24,7 @@ class ByteArrayStream implements IStream {
   public void write(int b) {
     countWrite_++;
     outputStream_.write(b);
+    inputStream_ = null;
   }
 
   public int write(byte[] b, int off, int len) throws IOException {
@@ -35,15 +36,18 @@ class ByteArrayStream implements IStream {
       currentLen = available < len ? available : len;
       countWrite_ += currentLen;
       outputStream_.write(b, off, currentLen);
+      inputStream_ = null;
     }
     return currentLen;
   }
 
   public int read() throws IOException {
-    countRead_++;
-    // The input view is built once from a copy of the buffer. Bytes written later are seen only
-    // after reset.
-    return getInputStream().read();
+    // The input view is built from a copy of the buffer at the read position. A write drops it,
+    // so later bytes are seen by the next read.
+    int value = getInputStream().read();
+    if (value != -1)
+      countRead_++;
+    return value;
   }
 
   public int read(byte[] b, int off, int len) throws IOException {
@@ -51,9 +55,9 @@ class ByteArrayStream implements IStream {
     int currentLen = 0;
     if(available > 0 && len > 0) {
       currentLen = available < len ? available : len;
+      // The input view is created on demand.
+      getInputStream().read(b, off, currentLen);
       countRead_ += currentLen;
-      // Relies on the input view already existing. read() or available() creates it.
-      inputStream_.read(b, off, currentLen);
     }
     return currentLen;
   }
@@ -97,8 +101,11 @@ class ByteArrayStream implements IStream {
   }
 
   private ByteArrayInputStream getInputStream() {
-    if (inputStream_ == null)
-      inputStream_ = new ByteArrayInputStream(outputStream_.toByteArray());
+    if (inputStream_ == null) {
+      byte[] data = outputStream_.toByteArray();
+      int pos = Math.min(countRead_, data.length);
+      inputStream_ = new ByteArrayInputStream(data, pos, data.length - pos);
+    }
     return inputStream_;
   }
 
