@@ -43,7 +43,7 @@ public class Util {
 	static public void showErrorDialog(Component parent, Exception ex) {
 		// The trace goes to standard error before the dialog blocks.
 		ex.printStackTrace();
-		showErrorDialog(parent, ex.getMessage());
+		showErrorDialog(parent, ex.getMessage() != null ? ex.getMessage() : ex.toString());
 	}
 	
 	static public void showErrorDialog(Component parent, String message) {
