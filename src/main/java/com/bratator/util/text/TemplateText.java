@@ -32,7 +32,13 @@ public class TemplateText {
 
         	while(true) {
                 if (c == '$') {
-                	c = src.getc();
+                	try {
+                		c = src.getc();
+                	}catch(EndOfFileException e) {
+                		// A lone '$' at the end of input is copied out as written.
+                		out.write('$');
+                		return;
+                	}
 
                 	if (Character.isLetter(c) || c == '_') {
                         token.setLength(0);
