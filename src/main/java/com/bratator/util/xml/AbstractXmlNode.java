@@ -9,7 +9,7 @@ public abstract class AbstractXmlNode implements IXmlNode
     /// content validators ///
     
     public boolean isRoot()
-    { return type() == Type.TEXT; }
+    { return type() == Type.ROOT; }
     
     public boolean isElement()
     { return type() == Type.ELEMENT; }
