@@ -14,7 +14,7 @@ public interface IXmlNode extends Serializable
     
     public interface Type
     {
-        int ROOT       = 0x01;
+        int ROOT       = 0x08;
         int TEXT       = 0x01;
         int ELEMENT    = 0x02;
         int PI         = 0x03;
