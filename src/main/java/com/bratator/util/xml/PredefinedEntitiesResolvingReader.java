@@ -69,7 +69,10 @@ public class PredefinedEntitiesResolvingReader extends Reader
         
         public int read() throws IOException
         {
-            int i = reader_.read();
+            // The name is collected here in a loop, up to ';', '&' or end of input.
+            int i;
+            while ((i = reader_.read()) != -1 && i != ';' && i != '&')
+                content_.append((char) i);
             if (i == -1)
             {
                 // End of input after '&': the collected name is replayed and then -1, so the text
@@ -102,7 +105,10 @@ public class PredefinedEntitiesResolvingReader extends Reader
                         // Example: "#x41" parses as hex 41 = 65 and is returned as 'A'. Text that
                         // does not parse falls through and is emitted unchanged.
                         int charCode = Integer.parseInt(numberString, 16);
-                        return charCode;
+                        if (charCode >= 0 && charCode <= 0xFFFF)
+                            return charCode;
+                        if (Character.isValidCodePoint(charCode))
+                            return highSurrogate(charCode);
                     }
                     catch (NumberFormatException ignoreException) {}
                 }
@@ -112,7 +118,10 @@ public class PredefinedEntitiesResolvingReader extends Reader
                     try
                     {
                         int charCode = Integer.parseInt(numberString);
-                        return charCode;
+                        if (charCode >= 0 && charCode <= 0xFFFF)
+                            return charCode;
+                        if (Character.isValidCodePoint(charCode))
+                            return highSurrogate(charCode);
                     }
                     catch (NumberFormatException ignoreException) {}
                 }
@@ -134,6 +143,13 @@ public class PredefinedEntitiesResolvingReader extends Reader
                 // state_ is still this object, so this reads the next char of the name.
                 return state_.read();
             }
+        }
+        
+        // A character above 0xFFFF is read as its surrogate pair: the low one comes next.
+        private int highSurrogate(int codePoint)
+        {
+            state_ = new DefaultState(new int[] { Character.lowSurrogate(codePoint) });
+            return Character.highSurrogate(codePoint);
         }
         
         private int[] convertContentToIntArray(int charToAppend)
