@@ -36,7 +36,14 @@ public class PredefinedEntitiesResolvingStream extends InputStream
         else
         {
             // re-encode the decoded character, keeping extra bytes for later reads
-            byte[] buf = ("" + (char) result).getBytes("UTF-8");
+            String s = "" + (char) result;
+            if (Character.isHighSurrogate((char) result))
+            {
+                int next = reader_.read();
+                if (next != -1)
+                    s += (char) next;
+            }
+            byte[] buf = s.getBytes("UTF-8");
             // For example, 'é' encodes to two bytes. The first is returned now, and the second
             // waits in buffer_ with pos_ at 1.
             if (buf.length > 1)
