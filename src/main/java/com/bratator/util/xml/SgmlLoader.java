@@ -160,6 +160,8 @@ public class SgmlLoader
                 // siblings.
                 elements.remove(index);
                 break;
+            case XmlPullParser.END_DOCUMENT:
+                return root;
             default:
             }
         }
@@ -203,8 +205,8 @@ public class SgmlLoader
     private static void unwrapContent(int index, ArrayList<XmlElementNode> elements)
     {
         XmlElementNode node = elements.get(index);
-        // An element with no children has nothing to move.
-        if (node.countChildren() == 0)
+        // An element with no children has nothing to move, and the root has no parent to take them.
+        if (index == 0 || node.countChildren() == 0)
             return;
 
         XmlElementNode parent = elements.get(index-1);
