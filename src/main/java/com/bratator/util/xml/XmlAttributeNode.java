@@ -113,7 +113,8 @@ public class XmlAttributeNode extends AbstractXmlNode {
     public boolean equals(Object obj) {
         if (obj instanceof XmlAttributeNode) {
             XmlAttributeNode other = (XmlAttributeNode)obj;
-            return name_.equals(other.name_) && value_.equals(other.value_);
+            return name_.equals(other.name_)
+                && (value_ == null ? other.value_ == null : value_.equals(other.value_));
         }
         return super.equals(obj);
     }
