@@ -30,18 +30,29 @@ public class XmlFileBuilder {
          // The root element is opened right away and stays open until closeNode() or close().
          writer_ = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
          elementTails_ = new LinkedList<String>();
-         appendNode(rootNode);
+         try {
+             appendNode(rootNode);
+         } catch (IOException e) {
+             try {
+                 writer_.close();
+             } catch (IOException ignored) {
+             }
+             throw e;
+         }
          }
 
     /**
      * Closes writer and flushes its buffer with trailing tags.
      */
     public void close() throws IOException {
-        for(Iterator tags = elementTails_.iterator(); tags.hasNext(); ) {
-            writer_.write('\n');
-            writer_.write((String) tags.next());
-            }
-        writer_.close();
+        try {
+            for(Iterator tags = elementTails_.iterator(); tags.hasNext(); ) {
+                writer_.write('\n');
+                writer_.write((String) tags.next());
+                }
+        } finally {
+            writer_.close();
+        }
          }
 
     /**
