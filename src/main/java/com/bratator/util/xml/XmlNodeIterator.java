@@ -93,6 +93,10 @@ public class XmlNodeIterator implements Iterator<IXmlNode> {
 
         if(lastIter_ != null) {
             lastIter_.remove();
+            if(next_ != null && next_.type() == 2) {
+                // drop the removed element's children iterator
+                stack_.pop();
+                }
             }
         else {
             throw new NoSuchElementException();
