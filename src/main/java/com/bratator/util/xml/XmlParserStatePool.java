@@ -19,7 +19,7 @@ public class XmlParserStatePool {
     /**
      * The pool is built on the first call and shared by all later callers.
      */
-    public static XmlParserStatePool instance() throws XmlPullParserException {
+    public static synchronized XmlParserStatePool instance() throws XmlPullParserException {
         if (instance_ == null) {
             instance_ = new XmlParserStatePool();
         }
