@@ -134,7 +134,7 @@ public final class Dates
 
         timeZoneOffset = timeZoneOffset * 60 * 1000;
 
-        if (tz.inDaylightTime(new Date() )) {
+        if (tz.inDaylightTime(timeStamp)) {
                  timeZoneOffset += tz.getDSTSavings();
         }
         tz.setRawOffset(-timeZoneOffset);
@@ -209,8 +209,10 @@ public final class Dates
         {
             try
             {
-                formats_[i].setLenient(false);
-                return formats_[i].parse(value);
+                synchronized (formats_[i]) {
+                    formats_[i].setLenient(false);
+                    return formats_[i].parse(value);
+                }
             }
             catch (ParseException e)
             {
