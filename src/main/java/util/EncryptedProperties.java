@@ -34,7 +34,8 @@ public class EncryptedProperties extends Properties
         Properties orign = new Properties();
         EncryptedProperties encryptedProperties = new EncryptedProperties();
 
-        orign.load(new FileInputStream(args[0]));
+        FileInputStream is = new FileInputStream(args[0]);
+        try { orign.load(is); } finally { is.close(); }
         for(int i=1; i<args.length; i++)
         {
             String propertyName = args[i];
