@@ -21,8 +21,10 @@ public class IdMapper implements Serializable {
     }
 
     public void map(String id, String name) {
-        idToName_.put(id, name);
-        nameToId_.put(name, id);
+        String oldName = (String)idToName_.put(id, name);
+        String oldId = (String)nameToId_.put(name, id);
+        if (oldName != null && !oldName.equals(name)) nameToId_.remove(oldName);
+        if (oldId != null && !oldId.equals(id)) idToName_.remove(oldId);
     }
 
     public void removeById(String id) {
