@@ -82,7 +82,8 @@ public class LinkedHashMap<K, V> implements Iterable<LinkedHashMap.Node<K,V> > {
         // removeLast can still return data.
         node.prev = null;
         node.next = null;
-        map_.remove(node.key);
+        if (map_.get(node.key) == node)
+            map_.remove(node.key);
         --size_;
     }
 
