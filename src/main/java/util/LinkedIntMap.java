@@ -80,7 +80,8 @@ public class LinkedIntMap<V> {
         // return it.
         node.prev = null;
         node.next = null;
-        map_.remove(node.key);
+        if (map_.get(node.key) == node)
+            map_.remove(node.key);
         --size_;
     }
 
