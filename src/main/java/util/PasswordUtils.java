@@ -19,7 +19,7 @@ public class PasswordUtils {
 		}
 		StringBuilder password = new StringBuilder(passwordLength);
 		for (int i = 0; i < passwordLength; i++) {
-			int n = random_.nextInt();
+			int n = random_.nextInt(charsLength);
 			if (n < 0) {
 				n = -n;
 			}
