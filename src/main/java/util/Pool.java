@@ -112,7 +112,7 @@ public class Pool {
 	}
     
 	/**
-	 * Only idle objects on the stack are released. objectCount_ is left unchanged.
+	 * Only idle objects on the stack are released. objectCount_ is reduced by their number.
 	 */
 	public void releaseAllObjects() throws Exception {
         synchronized (objects_) {
@@ -120,6 +120,7 @@ public class Pool {
             	IPooledObject object = (IPooledObject) i.next();
                 object.release();
             }
+            objectCount_ -= objects_.size();
             objects_.clear();
         }
     }
