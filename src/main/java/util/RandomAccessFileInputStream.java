@@ -142,7 +142,10 @@ public class RandomAccessFileInputStream extends java.io.InputStream {
 		}
 		if (len > part) {
 			raf_.seek(pos_ + part);
-			len = raf_.read(b, off + part, len - part) + part;
+			int r = raf_.read(b, off + part, len - part);
+			if (r < 0 && part == 0)
+				return -1;
+			len = Math.max(r, 0) + part;
 		}
 		pos_ += len;
 		return len;
@@ -162,8 +165,10 @@ public class RandomAccessFileInputStream extends java.io.InputStream {
 			currentRange_ = ranges_.get(currentRangeIndex_);
 			pos_ = currentRange_.begin_;
 		}
-		if (pos_ + remaining > currentRange_.end_)
+		if (pos_ + remaining > currentRange_.end_) {
 			n -= pos_ + remaining - currentRange_.end_;
+			remaining = currentRange_.end_ - pos_;
+		}
 		if (n < 0)
 			return 0;
 		pos_ += remaining;
