@@ -47,8 +47,11 @@ public class RemoteSpoolManager {
             try {
                 // An unknown id reopens the existing file, subject to the temp-directory check,
                 // with a fresh timestamp.
-                spool = new RemoteSpool(spoolId);
-                spools_.put(spoolId, spool);
+                spool = spools_.get(spoolId);
+                if (spool == null) {
+                    spool = new RemoteSpool(spoolId);
+                    spools_.put(spoolId, spool);
+                }
             }
             finally {
                 writeLock_.unlock();
