@@ -53,7 +53,7 @@ public class SequencedSizeableInputStream extends java.io.InputStream {
 
 		while ((in_ != null) && (available_ > 0)) {
 			// One call reads from a single stream and returns as soon as it yields bytes.
-			int n = in_.read(b, off, len);
+			int n = in_.read(b, off, Math.min(len, available_));
 			if (n > 0) {
 				available_ -= n;
 				return n;
