@@ -29,17 +29,17 @@ class Oid implements Comparable, Serializable
 	static long parseLong(String idString)
 	{
 		if (idString.length() == 16
-			&& (idString.charAt(0) == 'F' || idString.charAt(0) == 'f'))
+			&& Character.digit(idString.charAt(0), 16) >= 8)
 		{
-			// A 16-digit value starting with 'F' is a negative long in two's complement,
-			// which Long.parseLong rejects: the leading digit is replaced by '7'
+			// A 16-digit value starting with '8' through 'F' is a negative long in two's
+			// complement, which Long.parseLong rejects: the leading digit is lowered by 8
 			// and the result is shifted back by 2^63.
 			//
 			//  FFFFFFFFFFFFFFFF     -1
 			//  FFFFFFFFFFFFFFF1     -15
 			//  FFFFFFFFFFFFFFF0     -16
 			
-			String positiveString ='7' + idString.substring(1);
+			String positiveString = Character.forDigit(Character.digit(idString.charAt(0), 16) - 8, 16) + idString.substring(1);
 			long longValue = Long.parseLong(positiveString, 16);
 
 			// 2^63 does not fit in a long, so it is subtracted in two steps.
