@@ -39,7 +39,7 @@ public class Util {
   public static String startExternalDtdDeclaration(String elementType, String publicId, String systemId) {
     return "<!DOCTYPE " + elementType +
       (Strings.isEmpty(publicId) ? "" : " PUBLIC " + publicId) +
-      (Strings.isEmpty(systemId) ? "" : " SYSTEM \"" + systemId + '\"');
+      (Strings.isEmpty(systemId) ? "" : (Strings.isEmpty(publicId) ? " SYSTEM \"" : " \"") + systemId + '\"');
   }
   public static String externalDtdDeclaration(String elementType, String publicId, String systemId) {
     return (startExternalDtdDeclaration(elementType, publicId, systemId) + '>');
@@ -179,7 +179,7 @@ public class Util {
   }
 
   /**
-   * True for character references ("#...") and lt, gt, amp, quot; null gives false.
+   * True for character references ("#...") and lt, gt, amp, quot, apos; null gives false.
    */
   public static boolean isNumericOrBuiltInRef(String entityName) {
     if (entityName != null && entityName.startsWith("#")) {
@@ -195,6 +195,9 @@ public class Util {
       return true;
     }
     if ("quot".equals(entityName)) {
+      return true;
+    }
+    if ("apos".equals(entityName)) {
       return true;
     }
     return false;
@@ -302,7 +305,9 @@ public class Util {
           buffer.append("  ").append(dtd.internalSubset().trim()).append('\n');
         }
         // Appended as is, so the caller supplies line breaks.
-        buffer.append(entityDeclarations);
+        if (Strings.hasContent(entityDeclarations)) {
+          buffer.append(entityDeclarations);
+        }
         buffer.append("]");
     }
     buffer.append(">\n");
