@@ -18,6 +18,7 @@ public class XmlTemplateCompiler {
   }
 
   public String compileTemplate(String template) {
+    ifStack_.stack_ = null;
     List<String> lines = Strings.splitIntoLines(template);
     var result = new StringBuilder(template.length());
     for (var line : lines) {
