@@ -79,6 +79,10 @@ public class DocType
         // Имя
         //
         name_ = readChunk();
+        if (name_.endsWith(">"))
+        {
+            name_ = name_.substring(0, name_.length() - 1);
+        }
         // A bare name leaves both ids null.
         if (pos_ >= endPos_)
         {
