@@ -99,7 +99,7 @@ public class Quote
 
     //////////////////////////
 
-    private static final String ENTITYREF_REGEX = "&[a-zA-Z_:][a-zA-Z_\\-\\.:]*;";
+    private static final String ENTITYREF_REGEX = "&[a-zA-Z_:][a-zA-Z0-9_\\-\\.:]*;";
     private static final String CHARENTITY_REGEX = "&#([0-9]+|x[0-9a-fA-F]+);";
 
     private Quote()
