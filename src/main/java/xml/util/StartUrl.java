@@ -88,6 +88,7 @@ public class StartUrl implements Serializable
 
         // An empty base yields the child alone, with no leading slash.
         return StartUrl.createStartUrl(Strings.isEmpty(getString()) ? childName : 
+                                              getString().endsWith("/") ? getString() + childName :
                                               getString() + "/" + childName);
     }
     
@@ -344,7 +345,10 @@ public class StartUrl implements Serializable
         public boolean isPrefixFor(String systemId)
         {
             String prepared = prepareUrlForCmp(systemId);
-            return prepared.startsWith(urlPreparedForCmp_);
+            return prepared.startsWith(urlPreparedForCmp_)
+                    && (prepared.length() == urlPreparedForCmp_.length()
+                        || urlPreparedForCmp_.endsWith("/")
+                        || prepared.charAt(urlPreparedForCmp_.length()) == '/');
         }
 
         public String removePrefix(String systemId)
@@ -354,7 +358,10 @@ public class StartUrl implements Serializable
                         "cannot remove prefix: '" + systemId + "' is not in '" + url_ + "'");
 
             String prepared = prepareUrlForCmp(systemId);
-            return systemId.substring(systemId.length() - (prepared.length() - urlPreparedForCmp_.length()) + 1);
+            // The separator after the prefix is skipped, unless the prefix ends with it.
+            int start = systemId.length() - (prepared.length() - urlPreparedForCmp_.length())
+                    + (urlPreparedForCmp_.endsWith("/") ? 0 : 1);
+            return systemId.substring(Math.min(start, systemId.length()));
         }
 
         public boolean canBeBaseFor(String uri)
