@@ -49,7 +49,7 @@ public class Tokenizer {
     private boolean in_doctype_;
     private boolean in_intsubset_;
     /**
-     * Raised for each newline taken from the reader and lowered for each newline pushed back. It
+     * Raised for each newline read and lowered for each newline pushed back. It
      * starts at 1 for every input.
      */
     private int line_;
@@ -64,6 +64,9 @@ public class Tokenizer {
 
     public void setInput(Reader in) {
         in_ = in;
+        out_.setLength(0);
+        in_doctype_ = false;
+        in_intsubset_ = false;
         cur_ = 0;
         st_ = EMPTY;
         line_ = 1;
@@ -323,9 +326,13 @@ public class Tokenizer {
     private char more()
             throws EndException, IOException {
         int c;
-        if (cur_ < out_.length())
+        if (cur_ < out_.length()) {
             c = out_.charAt(cur_++);
-        else {
+            if (c == '\n')
+                ++line_;
+            else if (c == (char) -1)
+                c = -1;
+        } else {
             c = in_.read();
             if (c == '\n')
                 ++line_;
