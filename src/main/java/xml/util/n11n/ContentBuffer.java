@@ -167,6 +167,7 @@ public class ContentBuffer {
             @Override
             public void endLine() {
                 sb.append(' ');
+                state = spacesAtStartState;
             }
         }
     }
