@@ -183,6 +183,8 @@ public class N11nUtils {
 		// flag that specifies whether we are inside the value part of the
 		// attribute or not
 		boolean inAttrVAlue = false;
+		// char that delimits the current attribute value: ' or "
+		char attrQuote = '"';
 		// flag that specifies whether we are inside the start part of the tag
 		// or not
 		boolean inTagStart = false;
@@ -205,7 +207,7 @@ public class N11nUtils {
 			if (inAttr) {
 				// we found and of the attribute (inAttrVAlue == true means that
 				// the current quote is closing one)
-				if (isAttrQuote(source[i]) && inAttrVAlue) {
+				if (source[i] == attrQuote && inAttrVAlue) {
 					inAttr = false;
 					inAttrVAlue = false;
 					attribute += source[i];
@@ -214,9 +216,10 @@ public class N11nUtils {
 				} else {
 					// this quote is first quote that means that we found value
 					// of the atribute
-					if (isAttrQuote(source[i])) {
+					if (isAttrQuote(source[i]) && !inAttrVAlue) {
 						// we are starting gathering value of the attribute
 						inAttrVAlue = true;
+						attrQuote = source[i];
 
 					}
 					// adding char to attribute
