@@ -91,6 +91,9 @@ public class XsltCachedTransformation {
 	 */
 	private XsltTransformation getTransformation(Source xsl) throws TransformerException {
 		String systemId = xsl.getSystemId();
+		if (systemId == null) {
+			return new XsltTransformation(xsl, startUrl_, readerFactory_);
+		}
 		XsltTransformation transformation = transformations_.get(systemId);
 		if (transformation == null) {
 			transformation = new XsltTransformation(xsl, startUrl_, readerFactory_);
