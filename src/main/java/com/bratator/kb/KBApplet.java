@@ -154,6 +154,9 @@ public class KBApplet extends Applet {
 
 
   public void destroy() {
+    if ( timer_!=null ) {
+      timer_.stopTimer();
+    }
     ((KBSearchPane)getComponentById(SEARCH_PANE_ID)).destroy();
   }
 
@@ -195,13 +198,15 @@ public class KBApplet extends Applet {
     if ( KBUtils.isMsJVM() ) {
       return;
     }
-    if ( timer_!=null ) {
-      timer_.setTimer();
-    }
-    if ( !reshapeStarted_ && rootPane_!=null ) {
-      CardLayout layout = (CardLayout)rootPane_.getLayout();
-      layout.show(rootPane_, BLANK_PANE);
-      reshapeStarted_ = true;
+    synchronized (getTreeLock()) {
+      if ( timer_!=null ) {
+        timer_.setTimer();
+      }
+      if ( !reshapeStarted_ && rootPane_!=null ) {
+        CardLayout layout = (CardLayout)rootPane_.getLayout();
+        layout.show(rootPane_, BLANK_PANE);
+        reshapeStarted_ = true;
+      }
     }
   }
 
@@ -213,14 +218,16 @@ public class KBApplet extends Applet {
     if ( KBUtils.isMsJVM() ) {
       return;
     }
-    if ( timer_!=null ) {
-      timer_.releaseTimer();
+    synchronized (getTreeLock()) {
+      if ( timer_!=null ) {
+        timer_.releaseTimer();
+      }
+      if ( rootPane_!=null ) {
+        CardLayout layout = (CardLayout)rootPane_.getLayout();
+        layout.show(rootPane_, activePaneId_);
+      }
+      reshapeStarted_ = false;
     }
-    if ( rootPane_!=null ) {
-      CardLayout layout = (CardLayout)rootPane_.getLayout();
-      layout.show(rootPane_, activePaneId_);
-    }
-    reshapeStarted_ = false;
   }
 
   public String getActivePaneId() {
@@ -321,11 +328,11 @@ public class KBApplet extends Applet {
   private class Timer extends Thread {
 
     /**
-     * Polls every DELAY ms and never ends. Once enableGUI turns the timer off, the loop goes back
-     * to plain sleeping.
+     * Polls every DELAY ms until stopTimer is called. Once enableGUI turns the timer off, the loop
+     * goes back to plain sleeping.
      */
     public void run() {
-      while (true) {
+      while (!stopped_) {
         try {
           if (isON_) {
             long cur = System.currentTimeMillis();
@@ -357,8 +364,14 @@ public class KBApplet extends Applet {
       isON_ = false;
     }
 
-    private long last_;
-    private boolean isON_ = false;
+    public void stopTimer() {
+      stopped_ = true;
+      interrupt();
+    }
+
+    private volatile long last_;
+    private volatile boolean isON_ = false;
+    private volatile boolean stopped_;
     private final long DELAY = 100;
   }
 
