@@ -236,7 +236,9 @@ public class KBIndexPane extends IKBAppletPane implements IAwtListEventListener 
   }
 
   private String selectRef(Vector refs, int topicNumber) {
-    TopicSelector selector = new TopicSelector(new Frame(), "Select topic", refs, topicNumber);
+    Frame owner = new Frame();
+    TopicSelector selector = new TopicSelector(owner, "Select topic", refs, topicNumber);
+    owner.dispose();
     if (!selector.isCancelAction()) {
       return selector.getSelection().path;
     } else {
