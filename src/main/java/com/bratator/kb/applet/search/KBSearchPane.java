@@ -91,10 +91,16 @@ public class KBSearchPane extends IKBAppletPane implements IAwtListEventListener
         if (searcher_ == null) {
             return;
         }
-        try {
-            searcher_.close();
-        } catch (IOException e) {
-            IKBAppletPane.errorOccured("cannot close KB index file", e);
+        if (activeCollector_ != null) {
+            activeCollector_.cancel();
+        }
+        // A running search ends before the index is closed.
+        synchronized (searchLock_) {
+            try {
+                searcher_.close();
+            } catch (IOException e) {
+                IKBAppletPane.errorOccured("cannot close KB index file", e);
+            }
         }
     }
 

@@ -54,13 +54,19 @@ public class KBSearchPane extends IKBAppletPane implements IAwtListEventListener
     }
 
     public void destroy() {
-        try {
-            // searcher_ is null when initialization failed before it was assigned.
-            if (searcher_ != null) {
-                searcher_.close();
+        if (activeCollector_ != null) {
+            activeCollector_.cancel();
+        }
+        // A running search ends before the index is closed.
+        synchronized (searchLock_) {
+            try {
+                // searcher_ is null when initialization failed before it was assigned.
+                if (searcher_ != null) {
+                    searcher_.close();
+                }
+            } catch (IOException e) {
+                errorOccured("cannot close KB search index file", e);
             }
-        } catch (IOException e) {
-            errorOccured("cannot close KB search index file", e);
         }
     }
 
