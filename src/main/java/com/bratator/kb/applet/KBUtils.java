@@ -5,8 +5,10 @@ import com.bratator.kb.KBException;
 import com.bratator.kb.index.IKBSearchQuery;
 import com.bratator.util.http.URLUtil;
 
+import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Enumeration;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -253,7 +255,7 @@ public class KBUtils {
         // With makeAbsolute false, the file part is kept exactly as the topic gives it.
         StringBuffer url = new StringBuffer((makeAbsolute ? KBUtils.findFileUrl(fileUrl, baseUrl).toString() : fileUrl));
         url.append("?").append(buildParam(WORDS_PARAM, words.enumerateWords().elements()));
-        url.append("&").append(buildParam(PROXIMITY_PARAM, proximitySetup));
+        url.append("&").append(buildParam(PROXIMITY_PARAM, encodeParam(proximitySetup)));
         url.append("&").append(buildParam(WORDS_COUNT_PARAM, Integer.toString(wordNumberSetup)));
         if (topicId != null && topicId.length() > 0) {
             url.append('#').append(topicId); 
@@ -274,17 +276,24 @@ public class KBUtils {
     private static String buildParam(String name, Enumeration values) {
         // adds words to highlight
         StringBuffer sb = new StringBuffer();
-        // Values are joined with commas and appended without URL encoding; with no values the
-        // result is "name=".
+        // Values are URL-encoded and joined with commas; with no values the result is "name=".
         for (boolean first = true; values.hasMoreElements(); ) {
             if (first) {
                 first = false;
             } else {
                 sb.append(",");
             }
-            sb.append((String) values.nextElement());
+            sb.append(encodeParam((String) values.nextElement()));
         }
         return buildParam(name, sb.toString());
+    }
+
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException ex) {
+            throw new IllegalStateException(ex.getMessage());
+        }
     }
     
     /**
