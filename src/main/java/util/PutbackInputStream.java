@@ -39,7 +39,7 @@ public class PutbackInputStream {
     	c = read();
     	while((c >= '0') && (c <= '9')) {
     		n *= 10;
-    		n += (int)c - (int)'0';
+    		n += c - (int)'0';
     		c = read();
     	}
     	if(c == ';') return(n);

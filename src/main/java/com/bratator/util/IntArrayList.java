@@ -16,7 +16,7 @@ public class IntArrayList implements Cloneable {
     }
 
     private IntArrayList(IntArrayList r) {
-        list_ = (int [])r.list_.clone();
+        list_ = r.list_.clone();
         size_ = r.size_;
     }
 

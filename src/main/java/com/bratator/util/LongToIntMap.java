@@ -81,8 +81,8 @@ public class LongToIntMap implements ILongToIntMap {
 
     public Object clone() {
         LongToIntMap result = new LongToIntMap();
-        result.keys_ = (long[])keys_.clone();
-        result.values_ = (int[])values_.clone();
+        result.keys_ = keys_.clone();
+        result.values_ = values_.clone();
         return result;        
     }
 

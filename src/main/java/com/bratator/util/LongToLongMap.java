@@ -81,8 +81,8 @@ public class LongToLongMap implements ILongToLongMap {
 
     public Object clone() {
         LongToLongMap result = new LongToLongMap();
-        result.keys_ = (long[])keys_.clone();
-        result.values_ = (long[])values_.clone();
+        result.keys_ = keys_.clone();
+        result.values_ = values_.clone();
         return result;
     }
 

@@ -8,10 +8,10 @@ public class Time {
 	}
 
 	public static String formatPeriod(long period) {
-		long hrs = (long) (period / 3600000);
-		period = (long) (period % 3600000);
-		long mins = (long) (period / 60000);
-		period = (long) (period % 60000);
+		long hrs = period / 3600000;
+		period = period % 3600000;
+		long mins = period / 60000;
+		period = period % 60000;
 		double secs = ((double) period / 1000);
 
 		return new java.text.DecimalFormat("00").format(hrs) + ":" + new java.text.DecimalFormat("00").format(mins) + ":"

@@ -32,7 +32,7 @@ public class BrowsingSessionDispatcher extends SessionDispatcher {
         if (itemIds_!=null && itemIds_.indexOf(itemId_)+1<itemIds_.size())
         {
             topicId=topic_.getId();
-            itemId=(String) itemIds_.get(itemIds_.indexOf(itemId_)+1);
+            itemId=itemIds_.get(itemIds_.indexOf(itemId_)+1);
         }else
         {
             if (nextTopic!=null)
@@ -65,7 +65,7 @@ public class BrowsingSessionDispatcher extends SessionDispatcher {
         if (itemIds_!=null && itemIds_.indexOf(itemId_)>0)
         {
             topicId=topic_.getId();
-            itemId=(String) itemIds_.get(itemIds_.indexOf(itemId_)-1);
+            itemId=itemIds_.get(itemIds_.indexOf(itemId_)-1);
         }else
         {
             if (prevTopic!=null)

@@ -142,7 +142,7 @@ public class PerfomanceSessionDispatcher extends SessionDispatcher {
 					// the first completion inside the branch stamps this return point.
 					returnPoints_.push(new ReturnPointStack.ReturnPointInfo(root_, topicId, itemId_));
 					recorder_.performanceBranchEntered(topicId, itemId_, getCurrentItemText());
-					shell_.gotoUrl((String)urls.elementAt(choice-1));
+					shell_.gotoUrl(urls.elementAt(choice-1));
 				} catch (KBException e) {
 					showWarn(e.getMessage());
 				}
@@ -247,7 +247,7 @@ public class PerfomanceSessionDispatcher extends SessionDispatcher {
         if (itemIds_!=null && itemIds_.indexOf(itemId_)+1<itemIds_.size())
         {
             topicId=topic_.getId();
-            itemId=(String) itemIds_.get(itemIds_.indexOf(itemId_)+1);
+            itemId=itemIds_.get(itemIds_.indexOf(itemId_)+1);
         }else if (nextTopic!=null && isCompatibleItem(nextTopic))
         {
             topicId=nextTopic.getId();

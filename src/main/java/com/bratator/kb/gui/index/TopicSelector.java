@@ -115,8 +115,8 @@ public class TopicSelector extends Dialog implements IAwtListEventListener {
     Dimension d = toolKit.getScreenSize();
     // Puts the dialog's top-left corner a quarter of the way into the screen: a 1024x768 screen
     // gives 256,192.
-    int x = (int)d.width/4;
-    int y = (int)d.height/4;
+    int x = d.width/4;
+    int y = d.height/4;
     setLocation(x, y);
   }
 

@@ -83,7 +83,7 @@ public class Utils {
 		// Only the first child element is read, whatever its tag, and only the value of that
 		// element's first child node. Validator adds an empty description element first when the
 		// encoding has no child element.
-		XmlElementNode descElement = (XmlElementNode) encoding.childElements().next();
+		XmlElementNode descElement = encoding.childElements().next();
 		// An empty description element gives an empty description.
 		if (descElement == null || descElement.countChildren() == 0) {
 			params[2] = "";
