@@ -58,15 +58,15 @@ public class Util {
     throws Exception, IOException
   {
     Tokenizer tokenizer = new Tokenizer(reader);
-    // skip prolog tokens until tokenizer state 12 or 7 is reached
+    // skip prolog tokens until the end of the document or the first start tag
     int state = tokenizer.next();
-    while (state != 12 && state != 7) {
+    while (state != Tokenizer.END_DOCUMENT && state != Tokenizer.START_TAG) {
       tokenizer.getContent();
       state = tokenizer.next();
     }
-    // Only a state-7 token reaches the writer; a state-12 token is dropped with the prolog. The
-    // rest of the reader is copied unchanged.
-    if (state == 7) {
+    // Only a START_TAG token reaches the writer; an END_DOCUMENT token is dropped with the
+    // prolog. The rest of the reader is copied unchanged.
+    if (state == Tokenizer.START_TAG) {
       writer.append(tokenizer.getContent());
     }
     Streams.copy(reader, writer);

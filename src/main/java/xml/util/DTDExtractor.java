@@ -86,13 +86,13 @@ public class DTDExtractor
 
         int state = t.next();
         boolean isXmlDecl = false;
-        // 12 - конец входных данных
-        while (state != 12)
+        // END_DOCUMENT - конец входных данных
+        while (state != Tokenizer.END_DOCUMENT)
         {
             String content = t.getContent();
             switch (state)
             {
-            case 1: // инструкция обработки
+            case Tokenizer.PI: // инструкция обработки
                 if (waitForXmlDecl)
                 {
                     // A recognized declaration is kept apart and left out of the beginning text.
@@ -108,7 +108,7 @@ public class DTDExtractor
                     startUrlPI_ = content;
                 }
                 break;
-            case 3: // декларация типа документа
+            case Tokenizer.DOCTYPE_BEGIN: // декларация типа документа
                 if (sbBeginning != null)
                 {
                     // The beginning ends at the DOCTYPE. Clearing the builder stops any later
@@ -118,22 +118,23 @@ public class DTDExtractor
                 }
                 dtd_ = DocType.parseDocType(content);
                 break;
-            case 4:
-                // State 4 stops parsing at once and sets neither the beginning nor the root name.
+            case Tokenizer.DOCTYPE_END:
+                // DOCTYPE_END stops parsing at once and sets neither the beginning nor the root
+                // name.
                 return;
-            case 5: // начало внутренней декларации
+            case Tokenizer.INTSUBSET_BEGIN: // начало внутренней декларации
                 sbIntSubset = new StringBuilder();
                 // Blanking the content keeps the opening token out of the internal subset text.
                 content = "";
                 break;
-            case 6: // конец внутренней декларации
-                // Relies on dtd_ set earlier by state 3. The closing token is not added, because
-                // the builder is cleared before the append below.
+            case Tokenizer.INTSUBSET_END: // конец внутренней декларации
+                // Relies on dtd_ set earlier by DOCTYPE_BEGIN. The closing token is not added,
+                // because the builder is cleared before the append below.
                 dtd_.setInternalSubset(sbIntSubset.toString());
                 sbIntSubset = null;
                 break;
-            case 7:
-            case 9: // корневой элемент
+            case Tokenizer.START_TAG:
+            case Tokenizer.EMPTY_TAG: // корневой элемент
                 // The beginning is set here only when no DOCTYPE came first. Parsing stops at the
                 // root start tag, and the rest of the input is not read.
                 if (sbBeginning != null)

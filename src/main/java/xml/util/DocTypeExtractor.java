@@ -28,12 +28,12 @@ public class DocTypeExtractor
             Tokenizer t = new Tokenizer(in);
             int state = t.next();
             boolean isDTD = false;
-            // 12 - конец входных данных, 7 - открывающий тег
-            while (state != 12 && state != 7)
+            // END_DOCUMENT - конец входных данных, START_TAG - открывающий тег
+            while (state != Tokenizer.END_DOCUMENT && state != Tokenizer.START_TAG)
             {                
                 String content = t.getContent();
-                // 3 - начало декларации типа документа
-                if (state == 3)
+                // DOCTYPE_BEGIN - начало декларации типа документа
+                if (state == Tokenizer.DOCTYPE_BEGIN)
                 {
                     // Text before the DOCTYPE is dropped. From here on every token is collected.
                     isDTD = true;
@@ -44,9 +44,9 @@ public class DocTypeExtractor
                     sb.append(content);
                 }
 
-                // The state-4 token is appended before the loop stops, so it ends up in the
+                // The DOCTYPE_END token is appended before the loop stops, so it ends up in the
                 // result.
-                if (state == 4)
+                if (state == Tokenizer.DOCTYPE_END)
                     break;
 
                 state = t.next();

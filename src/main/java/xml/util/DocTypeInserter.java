@@ -29,15 +29,15 @@ public class DocTypeInserter
             Tokenizer t = new Tokenizer(reader);
             int state = t.next();
             boolean isDTD = false;
-            // 12 - конец входных данных, 7 и 9 - корневой элемент
-            while (state != 12
-                && state != 7
-                && state != 9)
+            // END_DOCUMENT - конец входных данных, START_TAG и EMPTY_TAG - корневой элемент
+            while (state != Tokenizer.END_DOCUMENT
+                && state != Tokenizer.START_TAG
+                && state != Tokenizer.EMPTY_TAG)
             {
                 String content = t.getContent();
                 
-                // 3 - начало декларации типа документа
-                if (state == 3)
+                // DOCTYPE_BEGIN - начало декларации типа документа
+                if (state == Tokenizer.DOCTYPE_BEGIN)
                 {
                     isDTD = true;
                 }
@@ -49,7 +49,7 @@ public class DocTypeInserter
                     writer_.write(content);
                 }
 
-                if (state == 4)
+                if (state == Tokenizer.DOCTYPE_END)
                     break;
 
                 state = t.next();

@@ -99,8 +99,8 @@ public class Normalizer extends Reader {
 	public int read(final char cbuf[], int off, int len) throws IOException {
 		int readBytes = 0;
 
-		// 12: tokenizer reached end of input
-		if (st_ == 12) {
+		// tokenizer reached end of input
+		if (st_ == Tokenizer.END_DOCUMENT) {
 			if (blockNormalizer_.lenght() > 0) {
 				readBytes += blockNormalizer_.read(cbuf, off + readBytes, len); 
 			}
@@ -117,19 +117,19 @@ public class Normalizer extends Reader {
 				// The state is kept in st_ so the next call knows whether end of input was
 				// reached. Tokens not listed here go to processDefault.
 				switch (st_ = tokenizer_.next()) {
-				case 7:
+				case Tokenizer.START_TAG:
 					processStartTag();
 					break;
-				case 8:
+				case Tokenizer.END_TAG:
 					processEndTag();
 					break;
-				case 9:
+				case Tokenizer.EMPTY_TAG:
 					processEmptyTag();
 					break;
-				case 10:
+				case Tokenizer.CONTENT:
 					processContent();
 					break;
-				case 20:
+				case Tokenizer.ENTITY_REF:
 					processEntityRef();
 					break;
 				default:
@@ -141,7 +141,7 @@ public class Normalizer extends Reader {
 					readBytes += rb;
 					len -= rb;
 				}
-			} while (st_ != 12);
+			} while (st_ != Tokenizer.END_DOCUMENT);
 
 			return readBytes == 0 ? -1 : readBytes;
 		} catch (xml.Exception e) {

@@ -65,12 +65,12 @@ public class KBApplet extends Applet {
         add(rootPane_, BorderLayout.CENTER);
         
         // reads applet parameters
-        String tocFileName = getParameter("toc_file_name");
-        String indexFileName = getParameter("index_file_name");
-        String targetFrame = getParameter("target_frame");
-        String encoding = getParameter("encoding");
-        String defaultPage = getParameter("default_page");
-        String activePane = getParameter("active_pane");
+        String tocFileName = getParameter(TOC_FILE_NAME);
+        String indexFileName = getParameter(INDEX_FILE_NAME);
+        String targetFrame = getParameter(TARGET_FRAME_NAME);
+        String encoding = getParameter(ENCODING);
+        String defaultPage = getParameter(DEFAULT_PAGE);
+        String activePane = getParameter(ACTIVE_PANE);
         // Without an active_pane parameter the toc pane is shown first.
         if (activePane == null) {
             activePane = TOC_PANE_ID;

@@ -130,7 +130,7 @@ public class AwtTree extends Panel implements AwtTreeNode.IEventListener {
         node.getParent().expand();
         node.select(getGraphics());
         repaint();
-        scrollManager_.setScrollAlignment(0); // без выравнивания прокрутки
+        scrollManager_.setScrollAlignment(ScrollManager.CENTER); // без выравнивания прокрутки
         scrollManager_.setSelection(node.getPosition());
     }
 
@@ -222,7 +222,7 @@ public class AwtTree extends Panel implements AwtTreeNode.IEventListener {
 
                             left.select(getGraphics());
 
-                            scrollManager_.setScrollAlignment(1); // прокрутка вверх
+                            scrollManager_.setScrollAlignment(ScrollManager.TOP); // прокрутка вверх
                             scrollManager_.setSelection(left.getPosition());
                             updateScrollPosition();
                         }
@@ -232,7 +232,7 @@ public class AwtTree extends Panel implements AwtTreeNode.IEventListener {
                         final AwtTreeNode left = selection_.
                                             getPreviousVisibleNeighbor();
                         left.select(getGraphics());
-                        scrollManager_.setScrollAlignment(1); // прокрутка вверх
+                        scrollManager_.setScrollAlignment(ScrollManager.TOP); // прокрутка вверх
                         scrollManager_.setSelection(left.getPosition());
                         updateScrollPosition();
                         break;
@@ -245,7 +245,7 @@ public class AwtTree extends Panel implements AwtTreeNode.IEventListener {
                             final AwtTreeNode next =
                                 selection_.getNextVisibleNeighbor();
                             next.select(getGraphics());
-                            scrollManager_.setScrollAlignment(2); // прокрутка вниз
+                            scrollManager_.setScrollAlignment(ScrollManager.BOTTOM); // прокрутка вниз
                             scrollManager_.setSelection(next.getPosition());
 
                             updateScrollPosition();
@@ -258,7 +258,7 @@ public class AwtTree extends Panel implements AwtTreeNode.IEventListener {
                                             getNextVisibleNeighbor();
                         right.select(getGraphics());
 
-                        scrollManager_.setScrollAlignment(2); // прокрутка вниз
+                        scrollManager_.setScrollAlignment(ScrollManager.BOTTOM); // прокрутка вниз
                         scrollManager_.setSelection(right.getPosition());
 
                         updateScrollPosition();

@@ -14,8 +14,8 @@ import xml.util.Tokenizer;
 public class RootElementExtractor
 {
     /**
-     * Tokens of types 7, 8 and 9 are always copied. All other tokens are copied only while depth >
-     * 0, so content outside the root element is dropped.
+     * Tokens of types START_TAG, END_TAG and EMPTY_TAG are always copied. All other tokens are
+     * copied only while depth > 0, so content outside the root element is dropped.
      */
     public void process(Reader reader, Writer writer)
     throws xml.Exception, IOException
@@ -28,22 +28,22 @@ public class RootElementExtractor
             int st = tokenizer_.next();
             switch (st)
             {
-                // tokens always copied; 7 opens and 8 closes an element
-                case 7:
-                case 8:
-                case 9:
+                // tokens always copied; START_TAG opens and END_TAG closes an element
+                case Tokenizer.START_TAG:
+                case Tokenizer.END_TAG:
+                case Tokenizer.EMPTY_TAG:
                     {
                         String s = tokenizer_.getContent();
                         writer.write(s);
-                        if (st == 7)
+                        if (st == Tokenizer.START_TAG)
                             depth++;
-                        else if (st == 8)
+                        else if (st == Tokenizer.END_TAG)
                             depth--;
                         break;
                     }
                     
                 // end of input
-                case 12:
+                case Tokenizer.END_DOCUMENT:
                     // Input that ends with an element still open is rejected.
                     if (depth > 0)
                         throw new xml.Exception("Unexpected end of file");

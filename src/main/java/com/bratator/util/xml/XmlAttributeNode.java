@@ -27,7 +27,7 @@ public class XmlAttributeNode extends AbstractXmlNode {
      */
     public int type() {
         // Must stay distinct from the other node type codes (element 2, comment 4, CDATA 7).
-        return 5;
+        return Type.ATTRIBUTE;
     }
 
     /**

@@ -25,7 +25,7 @@ public class XmlCdataNode extends XmlTextNode {
     @Override
     public int type() {
         // XmlElementNode.getValue treats this code like text and appends the content.
-        return 7;
+        return Type.CDATA;
     }
 
     /**

@@ -36,7 +36,7 @@ public class XmlCommentNode extends AbstractXmlNode {
     public int type() {
         // XmlElementNode.getValue skips nodes of this type code, so comments never contribute to
         // element text.
-        return 4;
+        return Type.COMMENT;
     }
 
     /**

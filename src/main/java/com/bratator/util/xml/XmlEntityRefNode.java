@@ -15,7 +15,7 @@ public class XmlEntityRefNode extends AbstractXmlNode {
     }
 
     public int type() {
-        return 6;
+        return Type.ENTITY_REF;
     }
 
     public String name() {

@@ -9,6 +9,7 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.StringReader;
 
+import org.gjt.xpp.XmlPullParser;
 import org.gjt.xpp.XmlPullParserException;
 import org.gjt.xpp.XmlStartTag;
 
@@ -129,13 +130,14 @@ public class XmlLoader {
 
             state.parser.setInput(r);
             // the served XPP2 parser reports no comments, so loadComments changes nothing
-            // skip events up to a start tag (2), end of document (1) or comment (5)
+            // skip events up to a start tag, end of document or comment (5)
             do {
                 eventType = state.parser.next();
             }
-            while ((eventType != 2) && (eventType != 1) && (eventType != 5));
+            while ((eventType != XmlPullParser.START_TAG) && (eventType != XmlPullParser.END_DOCUMENT)
+                    && (eventType != 5));
 
-            if (eventType == 2 || eventType == 5) {
+            if (eventType == XmlPullParser.START_TAG || eventType == 5) {
                 try {
                     return loadElement(state);
                 }
@@ -178,19 +180,19 @@ public class XmlLoader {
             elm.setAttribute(startTag.getAttributeRawName(idx), startTag.getAttributeValue(idx));
             }
 
-        // read children until the end tag (3) or end of document (1)
+        // read children until the end tag or end of document
         byte event = state.parser.next();
-        while (event != 3 && event != 1) {
+        while (event != XmlPullParser.END_TAG && event != XmlPullParser.END_DOCUMENT) {
             IXmlNode newEntry = null;
 
             // Any event other than a start tag, text or comment leaves newEntry null, and that
             // null is still added as a child.
             switch(state.parser.getEventType()) {
-                case 2:
+                case XmlPullParser.START_TAG:
                     newEntry = loadElement(state);
                     break;
 
-                case 4:
+                case XmlPullParser.CONTENT:
                     newEntry = new XmlTextNode(state.parser.readContent());
                     break;
 

@@ -44,7 +44,7 @@ public class XmlNodeIterator implements Iterator<IXmlNode> {
     public XmlNodeIterator(IXmlNode node, IXmlNodeMatcher matcher) {
         matcher_ = matcher;
         stack_ = new SsfStack<Iterator<IXmlNode>>();
-        if(node.type() == 2) {
+        if(node.type() == IXmlNode.Type.ELEMENT) {
             stack_.push(((XmlElementNode)node).children());
             }
 
@@ -93,7 +93,7 @@ public class XmlNodeIterator implements Iterator<IXmlNode> {
 
         if(lastIter_ != null) {
             lastIter_.remove();
-            if(next_ != null && next_.type() == 2) {
+            if(next_ != null && next_.type() == IXmlNode.Type.ELEMENT) {
                 // drop the removed element's children iterator
                 stack_.pop();
                 }
@@ -131,7 +131,7 @@ public class XmlNodeIterator implements Iterator<IXmlNode> {
                     }
                 // A matching element's children are pushed before returning, so the walk is
                 // depth-first with each parent before its children.
-                if(node.type() == 2) {
+                if(node.type() == IXmlNode.Type.ELEMENT) {
                     stack_.push(((XmlElementNode)node).children());
                     if(next_ == null) {
                         // nothing found yet, descend into the children

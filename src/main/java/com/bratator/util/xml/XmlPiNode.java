@@ -26,7 +26,7 @@ public class XmlPiNode extends AbstractXmlNode {
        }
 
     public int type() {
-        return 3;
+        return Type.PI;
         }
 
     /**

@@ -23,12 +23,11 @@ public class IndexParser extends IKBParser
 			String caption = ParseUtils.decode((String)attrs.get("value"));
 			item.setCaption(caption);
 			String name, path;
-			// 2 - close tag, 1 - open tag
-			while (ParseUtils.gotoNextElement(tok) != 2) {
+			while (ParseUtils.gotoNextElement(tok) != Tokenizer.END_TAG) {
 				attrs = ParseUtils.collectAttributes(tok.getContent());
 				name = ParseUtils.decode((String)attrs.get("value"));
 				int type = ParseUtils.gotoNextElement(tok);
-				if (type != 1) {
+				if (type != Tokenizer.START_TAG) {
 					throw new KBException("Unexpected end of 'OBJECT' section");
 				}
 				// TODO check parameter name

@@ -22,7 +22,7 @@ class TagTokenizer
 	{
 		in_ = new StringBuffer(tag);
 		cur_ = 0;
-		st_ = 0;
+		st_ = EMPTY;
 	}
 
 	int next()

@@ -174,7 +174,7 @@ public class ReadKBIndexFile extends KBIndexFile {
 
 	private void checkFileSignature() throws IOException, KBException {
 		seek(0);
-		if (readInt() != 1397441097)
+		if (readInt() != SIGNATURE)
 			throw new KBException("This is not KB Index file");
 	}
 

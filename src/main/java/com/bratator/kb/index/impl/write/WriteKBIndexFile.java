@@ -149,7 +149,7 @@ public class WriteKBIndexFile extends KBIndexFile {
     private void writeFileSignature() throws IOException {
       seek(0L);
       // Signature int at offset 0.
-      writeInt(1397441097);
+      writeInt(SIGNATURE);
     }
     
     private void writeFormatVersionNumber() throws IOException {
