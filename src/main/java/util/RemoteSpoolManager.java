@@ -62,8 +62,7 @@ public class RemoteSpoolManager {
     }
 
     public void rewindRemoteSpool(String spoolId) throws Exception {
-    	RemoteSpool spool = getOrCreateRemoteSpool(spoolId);
-        spool.rewind();
+        getOrCreateRemoteSpool(spoolId).rewind();
     }
 
     public void closeRemoteSpool(String spoolId) throws Exception {

@@ -123,7 +123,6 @@ public class EntityDeclaration
         // value (optionally preceded by CDATA), or PUBLIC pubid sysid, or SYSTEM sysid. The
         // external forms may add NDATA notation. The declaration closes with ">".
         Scanner scanner = new Scanner(decl);
-        int t;
         step_ = LT_STEP;
         
         while (true)
@@ -137,9 +136,7 @@ public class EntityDeclaration
                 e.printStackTrace();
             }
             
-            t = scanner.tokenType;
-            
-            switch (t)
+            switch (scanner.tokenType)
             {
             case LT:
                 // "<" is valid only as the first token.

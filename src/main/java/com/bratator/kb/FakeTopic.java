@@ -27,8 +27,7 @@ public class FakeTopic implements ITopic{
     }
     
     public Vector getContexts(){
-        Vector rv = new Vector();
-        return rv;
+        return new Vector();
     }
 
     public void setTargetId(String id) {

@@ -178,8 +178,7 @@ public class AwtProgressBar extends Canvas {
 	 */
 	public void update(Graphics g) {
 		// Overrides Canvas.update so the background is not cleared before drawing.
-		int separatePoint = calculateSeparatePoint();
-		drawBar(g, width, separatePoint, calculatePercent());
+		drawBar(g, width, calculateSeparatePoint(), calculatePercent());
 	}
 
 	private void drawBar(Graphics g, int w, int separatePoint, int percent) {

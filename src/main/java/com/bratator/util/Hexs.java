@@ -127,8 +127,7 @@ public class Hexs {
 
         // produce final string
         byte[] zipped = baos.toByteArray();
-        String encoded = Base64.encode(zipped);
-        return encoded;
+        return Base64.encode(zipped);
     }
 
     public static String unhexAndUnzipString(String s) throws IOException {
@@ -149,7 +148,6 @@ public class Hexs {
 
         // produce final string
         byte[] unzipped = baos.toByteArray();
-        String string = UTF8.bytesToString(unzipped);
-        return string;
+        return UTF8.bytesToString(unzipped);
     }
 }

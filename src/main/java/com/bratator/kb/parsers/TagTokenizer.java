@@ -82,8 +82,7 @@ class TagTokenizer {
 
   private char more() throws EndException {
     if (cur_ < in_.length()) {
-      int c = in_.charAt(cur_++);
-      return (char) c;
+      return in_.charAt(cur_++);
     }
     else {
       throw new EndException();

@@ -166,8 +166,7 @@ class Tokenizer {
         if (cur_ < 0) {
             return (char)0;
         }
-        char ch = out_.charAt(--cur_);
-        return ch;
+        return out_.charAt(--cur_);
     }
 
     private int skipS(int ch) throws EndException, IOException {

@@ -114,8 +114,7 @@ public class KBSearchPane extends IKBAppletPane implements IAwtListEventListener
         try {
             // Remote mode queries through the source URL; otherwise "search.idx" is located
             // relative to the applet code base.
-            boolean remoteSearch = isRemote();
-            if (!remoteSearch) {
+            if (!isRemote()) {
                 searcher_ = new KBSearcher(KBUtils.findFilePath("search.idx", applet_.getCodeBase()));
             } else {
                 searcher_ = new KBRemoteSearcher(getSourceUrl());
@@ -463,10 +462,9 @@ public class KBSearchPane extends IKBAppletPane implements IAwtListEventListener
                 wordNumberSetup_ = getWordCount();
                 addressIdSetup_ = getActiveAddressId();
                 topics_ = new Vector();
-                boolean remoteSearch = KBSearchPane.this.isRemote();
                 // The remote query takes the proximity label and word count as plain values; the
                 // local query gets a proximity object built by getProximity.
-                if( remoteSearch ) {
+                if( KBSearchPane.this.isRemote() ) {
                     searchQuery_ = new KBRemoteSearchQuery(txtQuery_.getText(), addressIdSetup_, proximitySetup_, wordNumberSetup_);
                 } else {
                     searchQuery_ = new KBSearchQuery(txtQuery_.getText(), addressIdSetup_, getProximity());

@@ -123,8 +123,7 @@ public class KBSearcher implements IKBSearcher {
             }
             if (!hasResults)
             {
-                ITopic fakeTopic= new FakeTopic();
-                collector.addTopic(fakeTopic);
+                collector.addTopic(new FakeTopic());
 
             }
         } catch (Exception e) {

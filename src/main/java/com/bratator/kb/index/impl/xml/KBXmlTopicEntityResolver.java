@@ -12,8 +12,6 @@ import org.xml.sax.SAXException;
 public class KBXmlTopicEntityResolver implements EntityResolver {
 	public InputSource resolveEntity(String publicId, String systemId)
 			throws SAXException, IOException {
-		InputSource source = new InputSource(systemId);
-
-		return source;
+		return new InputSource(systemId);
 	}
 }
