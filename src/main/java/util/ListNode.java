@@ -57,7 +57,7 @@ public class ListNode {
 	this.next_.prev_ = this;
     }
 
-    public static void main (String [] ags) {
+    public static void main (String [] args) {
 	ListNode list = new ListNode ("List");
 	ListNode newNode = new ListNode ("Tail");
 	newNode.insertAfter (list.tail ());

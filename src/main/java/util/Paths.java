@@ -19,27 +19,27 @@ public class Paths {
 	 */
 	public static boolean isAbsolutePath(String path) {
 		// Example: "d:/x" is absolute, while "x/d:" and "d:" are not.
-		int ind1 = path.indexOf(':');
-		if(ind1 == -1)
+		int colonPos = path.indexOf(':');
+		if(colonPos == -1)
 			return false;
 		
-		int ind2 = path.indexOf('/');
-		int ind3 = path.indexOf('\\');
+		int slashPos = path.indexOf('/');
+		int backslashPos = path.indexOf('\\');
 		
-		int ind;
+		int firstSlashPos;
 		// When only one kind of slash occurs, the other index is -1, so the larger value is the
 		// one found.
-		if(ind2 != -1 && ind3 != -1) {
-			ind = ind2 < ind3 ? ind2 : ind3;
+		if(slashPos != -1 && backslashPos != -1) {
+			firstSlashPos = slashPos < backslashPos ? slashPos : backslashPos;
 		}
 		else {
-			ind = ind2 > ind3 ? ind2 : ind3;
+			firstSlashPos = slashPos > backslashPos ? slashPos : backslashPos;
 		}
 		
-		if(ind == -1)
+		if(firstSlashPos == -1)
 			return false;
 		
-		if(ind < ind1)
+		if(firstSlashPos < colonPos)
 			return false;
 		
 		return true;

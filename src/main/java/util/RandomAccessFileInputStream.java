@@ -50,15 +50,15 @@ public class RandomAccessFileInputStream extends java.io.InputStream {
                 return;
             }
 
-            if (head_ != null) {
-                if (head_.mergeRange(begin, end))
+            if (last_ != null) {
+                if (last_.mergeRange(begin, end))
                     return;
             }
 
             // E.g. adding [0,10) and then [10,20) keeps one range [0,20). A later [25,30) is
             // stored separately.
-            head_ = new Range(begin, end);
-            list_.add(head_);
+            last_ = new Range(begin, end);
+            list_.add(last_);
         }
 
         private ArrayList<Range> getRangeList() {
@@ -66,12 +66,12 @@ public class RandomAccessFileInputStream extends java.io.InputStream {
         }
 
         private Ranges(long begin, long end) {
-            head_ = new Range(begin, end);
+            last_ = new Range(begin, end);
             list_ = new ArrayList<Range>(1);
-            list_.add(head_);
+            list_.add(last_);
         }
 
-        private Range head_;
+        private Range last_;
         private ArrayList<Range> list_;
     }
 

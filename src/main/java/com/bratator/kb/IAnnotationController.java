@@ -15,5 +15,5 @@ public interface IAnnotationController {
     public void gotoPreviousAnnotation() throws KBException;
     public void gotoFirstAnnotation() throws KBException;
     public void gotoLastAnnotation() throws KBException;
-    public void editAnnotation(String type) throws KBException;
+    public void editAnnotation(String annotationId) throws KBException;
 }

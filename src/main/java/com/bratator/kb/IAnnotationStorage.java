@@ -10,8 +10,8 @@ import java.util.Map;
  * Annotations and bookmarks share the Annotation type but have separate ids, getters and removers.
  */
 public interface IAnnotationStorage {
-    public Annotation createAnnotation(String type, String topicId, String itemId, String text, Integer offset, String source, Map<String, String> attributes) throws KBException;
-    public Annotation createBookmark(String title, String description, String topicId, String itemId, String link) throws KBException;
+    public Annotation createAnnotation(String topicId, String topicTitle, String topicType, String itemId, Integer scope, String text, Map<String, String> properties) throws KBException;
+    public Annotation createBookmark(String topicId, String topicTitle, String topicType, String itemId, String text) throws KBException;
     /**
      * Removal reports its outcome as a boolean.
      */
@@ -23,9 +23,9 @@ public interface IAnnotationStorage {
     /**
      * Each boolean flag selects one kind of annotation to include in the result.
      */
-    public Collection<Annotation> getAnnotations(String topicId, boolean globals, boolean personal, boolean locals, boolean headers) throws KBException;
-    public Collection<Annotation> getBookmarks(String topicId, boolean personal) throws KBException;
-    public List<String> listAnnotatedTopicItems(String type) throws KBException;
+    public Collection<Annotation> getAnnotations(String topicId, boolean personal, boolean local, boolean global, boolean onlyTopicAnnotations) throws KBException;
+    public Collection<Annotation> getBookmarks(String topicId, boolean onlyTopicBookmarks) throws KBException;
+    public List<String> listAnnotatedTopicItems(String topicId) throws KBException;
     public boolean hasAnnotations() throws KBException;
     /**
      * Removes all personal annotations in one call and returns a String-to-String map.

@@ -11,18 +11,18 @@ public interface IKbStateStorage {
     public void close() throws KBException;
     
     public void startSession(String sessionId) throws KBException;
-    public void addBrowsingItem(String sessionId, String itemId, String topicId) throws KBException;
-    public long addPerfomanceItem(String sessionId, String itemId, String topicId) throws KBException;
+    public void addBrowsingItem(String topicId, String itemId, String text) throws KBException;
+    public long addPerfomanceItem(String topicId, String itemId, String text) throws KBException;
     public void completeSession() throws KBException;
     public void abortSession() throws KBException;
     
     public Enumeration<HistoryItem> getTopicCompleteItems(String topicId) throws KBException;
     /**
-     * from and count select a page of history entries.
+     * from and to select a page of history entries.
      */
-    public Enumeration<HistoryItem> getBrowsingHistory(int from, int count) throws KBException;
-    public Enumeration<HistoryItem> getPerformanceHistory(int from, int count) throws KBException;
-    public Enumeration<HistoryItem> getHistory(int from, int count) throws KBException;
+    public Enumeration<HistoryItem> getBrowsingHistory(int from, int to) throws KBException;
+    public Enumeration<HistoryItem> getPerformanceHistory(int from, int to) throws KBException;
+    public Enumeration<HistoryItem> getHistory(int from, int to) throws KBException;
 
 
     public String getCurrentTopicBySessionId(String sessionId) throws KBException;
@@ -35,7 +35,7 @@ public interface IKbStateStorage {
      * Finds the history entry for back and forward navigation from a timestamp, a session and the
      * mode.
      */
-    public HistoryItem getBackForwardHistoryInfo(long timestamp, String sessionId, boolean isPerfomance) throws KBException;
+    public HistoryItem getBackForwardHistoryInfo(long timestamp, String topicId, boolean isBack) throws KBException;
             
     /**
      * Each clear operation takes a timestamp bound.
@@ -48,7 +48,7 @@ public interface IKbStateStorage {
     public void removePerfomanceItem() throws KBException;
 
     public ReturnPointStack.ReturnPointInfo getCurrentSessionState() throws KBException;
-    public void updateCurrentSessionState(String sessionId, String itemId, String topicId) throws KBException;
+    public void updateCurrentSessionState(String rootId, String topicId, String itemId) throws KBException;
     
     
     /**
@@ -60,7 +60,7 @@ public interface IKbStateStorage {
      * Return points follow a stack: add pushes, getLastReturnPoint peeks and removeLastReturnPoint
      * pops.
      */
-    public void addReturnPoint(String sessionId, String itemId, String topicId, long timestamp) throws KBException;
+    public void addReturnPoint(String rootId, String topicId, String itemId, long branchTimestamp) throws KBException;
     public int getReturnPointsCount() throws KBException;
     public void clearReturnPoints() throws KBException;
     public ReturnPointStack.ReturnPointInfo getLastReturnPoint() throws KBException;

@@ -7,9 +7,9 @@ package com.bratator.kb;
 public interface ISessionDispatcher {
     public void nodeLoaded(String nodeId);
 
-    public void topicLoaded(String topicId, String topicItemId);
+    public void topicLoaded(String topicId, String itemIds);
 
-    public void navigationItemLoaded(String topicId, String topicItemId);
+    public void navigationItemLoaded(String itemId, String itemText);
 
     public void nextItem();
 

@@ -142,8 +142,7 @@ public class KbHelperApplet extends Applet
   public synchronized void search(String query, String address, String proximity, 
           String proximityNum, boolean matchWholeWord)
   {
-      String searchCallback = "setProgress";
-      search(query, address, proximity, proximityNum, matchWholeWord, searchCallback);      
+      search(query, address, proximity, proximityNum, matchWholeWord, "setProgress");      
   }
   
   public synchronized void search(String query, String address, String proximity, 
@@ -516,11 +515,11 @@ public class KbHelperApplet extends Applet
     KbTocItem struct = (KbTocItem)getTocStructure();
     
     if (struct.getChildren() != null && struct.getChildren().hasMoreElements()) {
-        KbTocItem children = (KbTocItem)struct.getChildren().nextElement();
-        if (children.getChildren() != null && children.getChildren().hasMoreElements()) {
-            KbTocItem subchildren = (KbTocItem)children.getChildren().nextElement();
-            if (children.getName().equals(subchildren.getName())) {
-                struct = children;
+        KbTocItem firstChild = (KbTocItem)struct.getChildren().nextElement();
+        if (firstChild.getChildren() != null && firstChild.getChildren().hasMoreElements()) {
+            KbTocItem grandchild = (KbTocItem)firstChild.getChildren().nextElement();
+            if (firstChild.getName().equals(grandchild.getName())) {
+                struct = firstChild;
             }
         }
     }

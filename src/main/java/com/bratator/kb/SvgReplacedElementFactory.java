@@ -115,8 +115,8 @@ public class SvgReplacedElementFactory extends ITextReplacedElementFactory {
         NodeList nodeList = element.getElementsByTagName("param");
         for (int i = 0; i < nodeList.getLength(); i++) {
             Element item = (Element) nodeList.item(i);
-            String src = item.getAttribute("name");
-            if ("src".equalsIgnoreCase(src)) {
+            String name = item.getAttribute("name");
+            if ("src".equalsIgnoreCase(name)) {
                 return item.getAttribute("value");
             }
         }

@@ -359,8 +359,8 @@ class LogConfiguration {
         }
     }
 
-    private static class LogFormaterInfo extends LogParametrizedInfo {
-        public LogFormaterInfo(XmlElementNode parentNode) throws BadLogConfigurationException {
+    private static class LogFormatterInfo extends LogParametrizedInfo {
+        public LogFormatterInfo(XmlElementNode parentNode) throws BadLogConfigurationException {
             super("formatter", parentNode);
         }
 
@@ -380,7 +380,7 @@ class LogConfiguration {
             // Handlers default to ALL, so the logger's level alone decides what passes.
             level_ = getLevel(node, Level.ALL);
             filter_ = new LogFilterInfo(node).configure();
-            formatter_ = new LogFormaterInfo(node).configure();
+            formatter_ = new LogFormatterInfo(node).configure();
         }
 
         public Handler configure() throws BadLogConfigurationException {

@@ -47,14 +47,14 @@ public abstract class AbstractThread extends Thread
 
         int i;
         synchronized(threadsMutex_) {
-            Integer I = (Integer)threadsCounters_.get(group);
-            if (I == null) {
-                I = new Integer(0);
+            Integer count = (Integer)threadsCounters_.get(group);
+            if (count == null) {
+                count = new Integer(0);
             }
 
-            i = I.intValue() + 1;
-            I = new Integer(i);
-            threadsCounters_.put(group, I);
+            i = count.intValue() + 1;
+            count = new Integer(i);
+            threadsCounters_.put(group, count);
         }
 
         return group + "-" + i;

@@ -111,16 +111,16 @@ public class Array<T> extends ArrayBase<T>
 
     private T[] negative_ = (T[])new Object[10], positive_ = (T[])new Object[10];
 
-    private T[] ensureCapacity(T[] occ, int i) {
-        int occLength = occ.length;
-        if (i < occLength) {
-            return occ;
+    private T[] ensureCapacity(T[] array, int i) {
+        int length = array.length;
+        if (i < length) {
+            return array;
         }
 
         // Enlarge capacity
         i+=i/3; //Add 1/3 of the requested index for fewer reallocations
-        T[] n = (T[])new Object[i];
-        System.arraycopy(occ, 0, n, 0, occLength);
-        return n;
+        T[] enlarged = (T[])new Object[i];
+        System.arraycopy(array, 0, enlarged, 0, length);
+        return enlarged;
     }
 }

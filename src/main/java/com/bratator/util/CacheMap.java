@@ -158,7 +158,7 @@ public class CacheMap<K, V>
   public int countPuts()
   { return countPuts_; }
     
-  private void evict(final K exectionKey)
+  private void evict(final K keptKey)
   { 
     int redundantSize = 0;
     List<CacheMapNode<K, V>> nodes = new ArrayList<CacheMapNode<K, V>>();
@@ -201,7 +201,7 @@ public class CacheMap<K, V>
         K key = node.getKey();
         // The key that triggered eviction is never removed. If it falls in the oldest range, one
         // fewer entry is dropped.
-        if (key == null ? exectionKey != null : !key.equals(exectionKey))
+        if (key == null ? keptKey != null : !key.equals(keptKey))
           map_.remove(key);
       }
     }

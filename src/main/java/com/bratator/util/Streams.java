@@ -253,12 +253,12 @@ public class Streams {
   /**
    * Закрывает поток и при этом обрабатывает возможные исключения.
    */
-  public static void silentClose(Closeable... readers) {
+  public static void silentClose(Closeable... closeables) {
     // Null entries are skipped, and any exception thrown by close is discarded.
-    for (Closeable reader : readers) {
-      if (reader != null) {
+    for (Closeable closeable : closeables) {
+      if (closeable != null) {
         try {
-          reader.close();
+          closeable.close();
         }
         catch (Exception ignore) {}
       }
@@ -283,8 +283,7 @@ public class Streams {
       finally {
         is.close();
       }
-      FileBinaryDataImpl impl = new FileBinaryDataImpl(file.getAbsolutePath(), true);
-      return impl;
+      return new FileBinaryDataImpl(file.getAbsolutePath(), true);
     }
     catch (IOException e) {
       throw new util.Exception(e.getMessage());
@@ -307,8 +306,7 @@ public class Streams {
       finally {
         is.close();
       }
-      FileBinaryDataImpl impl = new FileBinaryDataImpl(file.getAbsolutePath(), true);
-      return impl;
+      return new FileBinaryDataImpl(file.getAbsolutePath(), true);
     }
     catch (IOException e) {
       throw new util.Exception(e.getMessage());
@@ -481,7 +479,7 @@ public class Streams {
   }
 
   public static void calculateCrc32IgnoreSpaces(CRC32 crc, InputStream in) throws IOException {
-    for (Reader reader = new InputStreamReader(in, UTF8.getDecoder()), r = reader; true; ) {
+    for (Reader r = new InputStreamReader(in, UTF8.getDecoder()); true; ) {
       final int i = r.read();
       if (i == -1) {
         break;

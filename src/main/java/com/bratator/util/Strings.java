@@ -325,12 +325,12 @@ public final class Strings {
 			return false;
 		}
 		restart: while (true) {
-			int i2 = 0;
-			for (; i2 < like.length(); i2++) {
-				switch (like.charAt(i2)) {
+			int pos = 0;
+			for (; pos < like.length(); pos++) {
+				switch (like.charAt(pos)) {
 				case '*':
-					String restLike = like.substring(i2 + 1);
-					for (int i = i2; i <= what.length(); i++) {
+					String restLike = like.substring(pos + 1);
+					for (int i = pos; i <= what.length(); i++) {
 						String restWhat = what.substring(i);
 						if (like(restWhat, restLike)) {
 							return true;
@@ -338,18 +338,18 @@ public final class Strings {
 					}
 					return false;
 				case '?':
-					if (what.length() <= i2) {
+					if (what.length() <= pos) {
 						return false;
 					}
-					what = what.substring(i2 + 1);
-					like = like.substring(i2 + 1);
+					what = what.substring(pos + 1);
+					like = like.substring(pos + 1);
 					continue restart;
 				default:
-					if (what.length() <= i2) {
+					if (what.length() <= pos) {
 						return false;
 					}
-					char ch = Character.toLowerCase(like.charAt(i2));
-					char ch1 = Character.toLowerCase(what.charAt(i2));
+					char ch = Character.toLowerCase(like.charAt(pos));
+					char ch1 = Character.toLowerCase(what.charAt(pos));
 					if (ch != ch1) {
 						return false;
 					}

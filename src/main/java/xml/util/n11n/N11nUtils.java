@@ -182,7 +182,7 @@ public class N11nUtils {
 		boolean inAttr = false;
 		// flag that specifies whether we are inside the value part of the
 		// attribute or not
-		boolean inAttrVAlue = false;
+		boolean inAttrValue = false;
 		// char that delimits the current attribute value: ' or "
 		char attrQuote = '"';
 		// flag that specifies whether we are inside the start part of the tag
@@ -205,20 +205,20 @@ public class N11nUtils {
 
 			// we are gathering attribute
 			if (inAttr) {
-				// we found and of the attribute (inAttrVAlue == true means that
+				// we found and of the attribute (inAttrValue == true means that
 				// the current quote is closing one)
-				if (source[i] == attrQuote && inAttrVAlue) {
+				if (source[i] == attrQuote && inAttrValue) {
 					inAttr = false;
-					inAttrVAlue = false;
+					inAttrValue = false;
 					attribute += source[i];
 					attributes.add(attribute);
 					attribute = "";
 				} else {
 					// this quote is first quote that means that we found value
 					// of the atribute
-					if (isAttrQuote(source[i]) && !inAttrVAlue) {
+					if (isAttrQuote(source[i]) && !inAttrValue) {
 						// we are starting gathering value of the attribute
-						inAttrVAlue = true;
+						inAttrValue = true;
 						attrQuote = source[i];
 
 					}

@@ -23,18 +23,15 @@ public class AnnotationController implements IAnnotationController {
 	}
 	
 	public void insertGlobalDataAnnotation() { 		
-		final Integer scopeId = KbConst.AnnotationScope.GLOBAL;
-		createAnnotation(scopeId);
+		createAnnotation(KbConst.AnnotationScope.GLOBAL);
 	}
 	
 	public void insertLocalDataAnnotation() {
-		final Integer scopeId = KbConst.AnnotationScope.LOCAL;
-		createAnnotation(scopeId);
+		createAnnotation(KbConst.AnnotationScope.LOCAL);
 	}
 	
 	public void insertPersonalAnnotation() {
-		final Integer scopeId = KbConst.AnnotationScope.PERSONAL;
-		createAnnotation(scopeId);
+		createAnnotation(KbConst.AnnotationScope.PERSONAL);
 	}	
 	
 	public void insertBookmark() {
@@ -220,8 +217,8 @@ public class AnnotationController implements IAnnotationController {
 		List<String> previousItemIds = new ConditionalList<String>(storage_.listAnnotatedTopicItems(topicId)) {
 			@Override
 			protected boolean isSuitableObject(String candidateId) {
-				int nextItemId = Integer.valueOf(candidateId);
-				return nextItemId < rightBorder;
+				int previousItemId = Integer.valueOf(candidateId);
+				return previousItemId < rightBorder;
 			}
 		};
 		

@@ -177,14 +177,14 @@ public class AwtList extends Panel implements AwtListNode.IEventListener {
 
 
     private void notifyListeners (int event_code, AwtListNode node,
-            String paramsmeter) {
+            String paramString) {
 
         switch (event_code) {
             case NODE_CLICKED:
-                listener_.nodeSelected(node, paramsmeter);
+                listener_.nodeSelected(node, paramString);
                 break;
             case NODE_DOUBLE_CLICKED:
-                listener_.nodeDoubleClicked(node, paramsmeter);
+                listener_.nodeDoubleClicked(node, paramString);
                 break;
         }
     }
@@ -216,7 +216,7 @@ public class AwtList extends Panel implements AwtListNode.IEventListener {
                             AwtListNode left = selection_.
                                                 getPreviousVisibleNeighbor();
                             selectNode(left);
-                            scrollManager_.setScrollAlignment(1); // прокрутка вверх
+                            scrollManager_.setScrollAlignment(ScrollManager.TOP); // прокрутка вверх
                             scrollManager_.setSelection(left.getPosition());
                             updateScrollPosition();
                             break;
@@ -227,7 +227,7 @@ public class AwtList extends Panel implements AwtListNode.IEventListener {
                             AwtListNode right = selection_.
                                                 getNextVisibleNeighbor();
                             selectNode(right);
-                            scrollManager_.setScrollAlignment(2); // прокрутка вниз
+                            scrollManager_.setScrollAlignment(ScrollManager.BOTTOM); // прокрутка вниз
                             scrollManager_.setSelection(right.getPosition());
                             updateScrollPosition();
                             break;

@@ -143,17 +143,16 @@ public class AwtTreeNode {
     }
     
     /**
-     * This also checks this node's own flag, despite the name. It is true only when this node and
-     * every ancestor below the root are visible.
+     * True only when this node and every ancestor below the root are visible.
      */
-    boolean parentIsVisible() {
+    boolean isVisibleInTree() {
         if(isRoot()) {
             return true;
         }
         if(!visible_) {
             return false;
         }
-        return parentNode_.parentIsVisible();
+        return parentNode_.isVisibleInTree();
     }
     
     public IAwtNodeContext getContext() {
@@ -318,7 +317,7 @@ public class AwtTreeNode {
     }
     
     /**
-     * Hides only direct children. parentIsVisible then hides everything below them without
+     * Hides only direct children. isVisibleInTree then hides everything below them without
      * touching their flags.
      */
     void collapseInternal() {
@@ -398,7 +397,7 @@ public class AwtTreeNode {
      * in (16, 32] and y in (48, 64].
      */
     boolean isExpansionArea(final Point p) {
-        if(!parentIsVisible()) {
+        if(!isVisibleInTree()) {
             return false;
         }
         final int level = level_ * CELL;
@@ -412,7 +411,7 @@ public class AwtTreeNode {
      * last paint.
      */
     private boolean containsPoint(final Point p) {
-        if(!parentIsVisible()) {
+        if(!isVisibleInTree()) {
             return false;
         }
         final int level = level_ * CELL;
@@ -443,7 +442,7 @@ public class AwtTreeNode {
      * width caption + 48.
      */
     private int rebuild(final LocalDimension d, int pos) {
-        if(!parentIsVisible()) {
+        if(!isVisibleInTree()) {
             return pos;
         }
         if(!isRoot()) {
@@ -460,7 +459,7 @@ public class AwtTreeNode {
     }
     
     void paint(final Graphics g) {
-        if(!parentIsVisible()) {
+        if(!isVisibleInTree()) {
             return;
         }
         if(!isRoot()) {

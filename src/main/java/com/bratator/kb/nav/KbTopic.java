@@ -23,8 +23,8 @@ public class KbTopic extends AbstractKbItem implements IKbTopic
     {
         super(parentNode, tocItem.getParams());
 
-        String temp = getProperty("Local");
-        url_ = temp != null ? KBUtils.normalizePath(Util.extractUrl(temp)) : "about:blank";
+        String href = getProperty("Local");
+        url_ = href != null ? KBUtils.normalizePath(Util.extractUrl(href)) : "about:blank";
     }
     
     /**

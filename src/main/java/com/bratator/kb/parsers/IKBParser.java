@@ -88,19 +88,19 @@ public abstract class IKBParser {
     /**
         The parser routine.
     */
-    private void parse(Reader in, Header leader) throws IOException, KBException {
+    private void parse(Reader in, Header header) throws IOException, KBException {
         // Order matters: the first OBJECT holds the global parameters, and the first UL after it
         // starts the tree. The root is a bare item whose children are the top-level LI entries.
         try {
             Tokenizer tokenizer = new Tokenizer(in);
             ParseUtils.gotoElement(tokenizer, OBJECT);
-            leader.addGlobalParams(ParseUtils.parseObjectParams(tokenizer));
+            header.addGlobalParams(ParseUtils.parseObjectParams(tokenizer));
             ParseUtils.gotoElement(tokenizer, UL);
             IItem root = createNewItem();
             parseULSection(tokenizer, root);
             // Reached only when the outermost UL closes. An earlier end of input is swallowed by
             // the empty catch, leaving the root unset.
-            leader.setLeadingItem(root);
+            header.setLeadingItem(root);
         } catch (EndException e) {
         }
     }

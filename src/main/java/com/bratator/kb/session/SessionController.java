@@ -182,12 +182,12 @@ public class SessionController implements ISessionController, ISessionDispatcher
 
     /**
      * Removes the annotations from storage, then removes the shell icon for each returned entry.
-     * The key is the attribute id.
+     * The map is annotation id -> item id.
      */
     private void dropPersonalAnnotations() throws KBException {
-        Map<String, String> attrs = storage_.removeAllPersonalAnnotations();
-        for (String attrId : attrs.keySet()) {
-            shell_.removeAnnotationIcon(attrId, attrs.get(attrId));
+        Map<String, String> removedAnnotations = storage_.removeAllPersonalAnnotations();
+        for (String annotationId : removedAnnotations.keySet()) {
+            shell_.removeAnnotationIcon(annotationId, removedAnnotations.get(annotationId));
         }
     }
 

@@ -85,7 +85,7 @@ public interface IDatabaseManager {
 	 * @param creationTimestamp
 	 * @param modificationTimestamp
 	 * @param text
-	 * @param kbProperties
+	 * @param properties
 	 * @param userId
 	 * @param kbId
 	 * @throws SQLException
@@ -94,7 +94,7 @@ public interface IDatabaseManager {
 			String topicTitle, String topicType,
 			String itemId, Integer scope,
 			Long creationTimestamp, Long modificationTimestamp,
-			String text, Map<String, String> kbProperties,
+			String text, Map<String, String> properties,
 			Integer userId, String kbId)
 			throws SQLException;
 
@@ -146,7 +146,7 @@ public interface IDatabaseManager {
 			boolean personal,
 			boolean local,
 			boolean global,
-			boolean historical,
+			boolean topicAnnotations,
 			Integer userId,
 			String kbId) throws SQLException;
 
@@ -275,12 +275,12 @@ public interface IDatabaseManager {
 	 * @param startTopicId
 	 * @param userId
 	 * @param kbId
-	 * @param forward
+	 * @param isBack
 	 * @return sessions table item belong to backward/forward history
 	 * @throws SQLException
 	 */
 	public abstract HistoryItem getBackForwardHistoryInfo(long beforeTime,
-			String startTopicId, Integer userId, String kbId, boolean forward)
+			String startTopicId, Integer userId, String kbId, boolean isBack)
 			throws SQLException;
 
 	/**

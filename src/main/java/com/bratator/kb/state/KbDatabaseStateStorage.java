@@ -164,9 +164,9 @@ public class KbDatabaseStateStorage extends AbstractKbStateStorage implements IK
 		}
 	}
 	
-	public HistoryItem getBackForwardHistoryInfo(long beforeTime, String startTopicId, boolean forward) throws KBException {
+	public HistoryItem getBackForwardHistoryInfo(long beforeTime, String startTopicId, boolean isBack) throws KBException {
 		try {		
-			return dbManager_.getBackForwardHistoryInfo(beforeTime, startTopicId, userId_, kbId_, forward);
+			return dbManager_.getBackForwardHistoryInfo(beforeTime, startTopicId, userId_, kbId_, isBack);
 		}
 		catch ( SQLException e ) {
 			throw new KBException("Failed to get history information", e);
@@ -316,14 +316,14 @@ public class KbDatabaseStateStorage extends AbstractKbStateStorage implements IK
 		return bookmark;
 	}
 
-	public Collection<Annotation> getAnnotations(String topicId, boolean global,
-			boolean local, boolean personal, boolean historical)
+	public Collection<Annotation> getAnnotations(String topicId, boolean personal,
+			boolean local, boolean global, boolean onlyTopicAnnotations)
 			throws KBException {
 		
 		Collection<Annotation> annotations = new ArrayList<Annotation>();
 		
 		try {
-			dbManager_.fillAnnotationListFromTable(annotations, topicId, global, local, personal, historical, userId_, kbId_);
+			dbManager_.fillAnnotationListFromTable(annotations, topicId, personal, local, global, onlyTopicAnnotations, userId_, kbId_);
 			
 		} catch (SQLException e) {
 			throw new KBException("Unable to get annotations", e);
@@ -331,11 +331,11 @@ public class KbDatabaseStateStorage extends AbstractKbStateStorage implements IK
 		return annotations;
 	}
 
-	public Collection<Annotation> getBookmarks(String topicId, boolean local) throws KBException {
+	public Collection<Annotation> getBookmarks(String topicId, boolean onlyTopicBookmarks) throws KBException {
 		Collection<Annotation> bookmarkCollection = new ArrayList<Annotation>();
 		
 		try {
-			dbManager_.fillAnnotationListFromTable(bookmarkCollection, topicId, false, false, false, local, userId_, kbId_);
+			dbManager_.fillAnnotationListFromTable(bookmarkCollection, topicId, false, false, false, onlyTopicBookmarks, userId_, kbId_);
 			
 		} catch (SQLException e) {
 			throw new KBException("Unable to get bookmarks", e);

@@ -45,7 +45,7 @@ public class WordExtractor {
             endWord();
         else {
             // An ideograph closes the preceding word before it is added.
-            if (isWordCharacter(ch))
+            if (isIdeograph(ch))
                 endWord();
 
             if (count_ == buffer_.length) {
@@ -56,7 +56,7 @@ public class WordExtractor {
 
             buffer_[count_++] = ch;
             // ... and is a word by itself.
-            if (isWordCharacter(ch))
+            if (isIdeograph(ch))
                 endWord();
         }
     }
@@ -66,7 +66,7 @@ public class WordExtractor {
         return !Character.isLetter(ch) && !Character.isDigit(ch);
     }
     /** defines whether the character is an ideogram and should be considered a separate word */
-    private static boolean isWordCharacter(char ch) {
+    private static boolean isIdeograph(char ch) {
         return (ch >= 0x4e00 && ch <= 0x9fff)  // CJK unified ideographs
             || (ch >= 0x3040 && ch <= 0x30ff); // Japanese hiragana and katakana
     }

@@ -60,7 +60,7 @@ public class XmlElementNode extends AbstractXmlNode {
      * {@inheritDoc}
      */
     public int type() {
-        return 2;
+        return Type.ELEMENT;
     }
 
     /**
@@ -146,8 +146,8 @@ public class XmlElementNode extends AbstractXmlNode {
         }
         else {
             out.write(">");
-            for (IXmlNode aChildren_ : children_) {
-                node = aChildren_;
+            for (IXmlNode child : children_) {
+                node = child;
                 node.write(out);
             }
             out.write("</" + name_ + '>');
@@ -676,10 +676,10 @@ public class XmlElementNode extends AbstractXmlNode {
             // Element children are recursed, comment nodes are skipped, and every other node
             // contributes its value().
             switch(node.type()) {
-                case 2:
+                case Type.ELEMENT:
                     ((XmlElementNode)node).getValue(dest);
                     break;
-                case 4:
+                case Type.COMMENT:
                     break;
                 default:
                     dest.append(node.value());
@@ -769,13 +769,13 @@ public class XmlElementNode extends AbstractXmlNode {
         return child;
     }
 
-    public void removeChildByInstance(IXmlNode text) {
+    public void removeChildByInstance(IXmlNode child) {
         if (children_ == null) return;
         for (Iterator<IXmlNode> i = children_.iterator(); i.hasNext();) {
             IXmlNode node =  i.next();
             // Compares by identity and removes every occurrence of this instance, unlike
             // removeChild.
-            if (node == text) {
+            if (node == child) {
                 i.remove();
             }
         }

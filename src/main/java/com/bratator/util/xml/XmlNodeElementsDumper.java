@@ -29,10 +29,10 @@ public class XmlNodeElementsDumper implements IXmlNode.IVisitor {
 
         // if there are no children
         // then close the node
-        Iterator ii = node.childElements();
+        Iterator children = node.childElements();
         // Only child elements count, so an element holding just text or comments is written as a
         // self-closing tag.
-        if(ii.hasNext()) {
+        if(children.hasNext()) {
             writer_.write(">");
             }
         else {
@@ -42,8 +42,8 @@ public class XmlNodeElementsDumper implements IXmlNode.IVisitor {
             }
 
         // traverse over all child elements
-        while(ii.hasNext()) {
-            XmlElementNode elementNode = (XmlElementNode)ii.next();
+        while(children.hasNext()) {
+            XmlElementNode elementNode = (XmlElementNode)children.next();
             elementNode.accept(this);
             }
             

@@ -82,8 +82,8 @@ public class XmlUtil {
         return null;
     }
 
-    public static XmlElementNode findChildElement(XmlElementNode frame, String name) {
-        IXmlNode child = findChild(frame, name);
+    public static XmlElementNode findChildElement(XmlElementNode root, String name) {
+        IXmlNode child = findChild(root, name);
         // Only the first child with that name is checked, so a non-element match hides a later
         // element with the same name.
         return (child != null && child.isElement()) ? (XmlElementNode) child : null;

@@ -162,11 +162,11 @@ public class IetmImpl
 	{
 		IStreamFile sf = null;
 		InputStream is;
-		String tocPath = ietmPath + "/" + file;
+		String filePath = ietmPath + "/" + file;
 		if ("..".equals(ietmPath)) {
 			try {
 				File base = new File( ietmPath ).getCanonicalFile();
-				File target = new File( tocPath ).getCanonicalFile();
+				File target = new File( filePath ).getCanonicalFile();
 				if ( !target.toPath().startsWith( base.toPath() ) )
 					return null;
 				is = new FileInputStream( target );
@@ -178,7 +178,7 @@ public class IetmImpl
 				return null;
 			}
 		} else {
-			sf = StreamFileFactories.getInstance( "was" ).createInstance( tocPath );
+			sf = StreamFileFactories.getInstance( "was" ).createInstance( filePath );
 			is = sf.getInputStream();
 		}
 		return is;
@@ -227,8 +227,7 @@ public class IetmImpl
 		}
 
 		ITextRenderer renderer = new ITextRenderer();
-		SvgReplacedElementFactory svgReplacedElementFactory = new SvgReplacedElementFactory(renderer.getOutputDevice());
-		renderer.getSharedContext().setReplacedElementFactory(svgReplacedElementFactory);
+		renderer.getSharedContext().setReplacedElementFactory(new SvgReplacedElementFactory(renderer.getOutputDevice()));
 		renderer.setDocumentFromString( html );
 		renderer.layout();
 

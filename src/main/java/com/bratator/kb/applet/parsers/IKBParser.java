@@ -43,7 +43,7 @@ public abstract class IKBParser
 	/**
 	 * Running out of input anywhere ends parsing quietly, and the leading item then stays null.
 	 */
-	private void parse(Reader in, Header leader)
+	private void parse(Reader in, Header header)
 		throws IOException, KBException
 	{
 		try {
@@ -55,7 +55,7 @@ public abstract class IKBParser
 			ParseUtils.gotoElement(tokenizer, OBJECT);
 
 			// Get global parameters of the OBJECT element
-			leader.addGlobalParams(ParseUtils.parseObjectParams(tokenizer));
+			header.addGlobalParams(ParseUtils.parseObjectParams(tokenizer));
 
 			// Find first top-level UL element
 			ParseUtils.gotoElement(tokenizer, UL);
@@ -65,7 +65,7 @@ public abstract class IKBParser
 			// Parse UL section recursively
 			parseULSection(tokenizer, root);
 
-			leader.setLeadingItem(root);
+			header.setLeadingItem(root);
 
 		} catch (EndException e) {
 		}
@@ -87,8 +87,7 @@ public abstract class IKBParser
 			elementName = ParseUtils.getElementName(tok.getContent());
 			type = tok.getLastType();
 
-			// 1 - open tag
-			if (type == 1) {
+			if (type == Tokenizer.START_TAG) {
 				if (LI.equalsIgnoreCase(elementName)) {
 					ParseUtils.gotoElement(tok, OBJECT);
 					current = parseObjectParams(tok, parent);
@@ -101,8 +100,7 @@ public abstract class IKBParser
 					}
 				}
 			}
-		// 2 - close tag
-		} while (!(type == 2 && UL.equalsIgnoreCase(elementName)));
+		} while (!(type == Tokenizer.END_TAG && UL.equalsIgnoreCase(elementName)));
 	}
 
 	protected abstract IItem parseObjectParams(Tokenizer tokenizer, IItem parent)

@@ -18,24 +18,21 @@ class ParseUtils
 		Hashtable params = new Hashtable();
 		while (true) {
 			int type = tokenizer.next();
-			// 4 - end of input
-			if (type == 4) {
+			if (type == Tokenizer.END_DOCUMENT) {
 				throw new KBException("Unexpected end of file");
 			}
-			// 1 - open tag
-			if (type == 1) {
+			if (type == Tokenizer.START_TAG) {
 				String param = tokenizer.getContent();
 				String elementName = ParseUtils.getElementName(param);
 				if (!elementName.equalsIgnoreCase(ELM_PARAM))
 					throw new KBException("Unexpected element inside 'Object' section");
 				Hashtable attributes = new Hashtable();
 				ParseUtils.collectAttributes(param, attributes);
-				String paramName = decodeUTF((String)attributes.get(ATTR_NAME));
-				String paramValue = decodeUTF((String)attributes.get(ATTR_VALUE));
+				String paramName = decodeEntities((String)attributes.get(ATTR_NAME));
+				String paramValue = decodeEntities((String)attributes.get(ATTR_VALUE));
 				params.put(paramName, paramValue);
 			} else
-			// 2 - close tag
-			if (type == 2) {
+			if (type == Tokenizer.END_TAG) {
 				String elementName = ParseUtils.getElementName(tokenizer.getContent());
 				if (ELM_PARAM.equalsIgnoreCase(elementName))
 					continue;
@@ -49,7 +46,7 @@ class ParseUtils
 	 * Replaces lt, gt, apos and quot entities with their characters and drops any other entity
 	 * from the output.
 	 */
-	public static String decodeUTF(String src)
+	public static String decodeEntities(String src)
 	{
 		StringBuffer sb = new StringBuffer();
 		int cur = 0;
@@ -131,22 +128,20 @@ class ParseUtils
 		int type;
 		do {
 			type = tok.next();
-			// 1 - open tag
-			if (type == 1) {
+			if (type == Tokenizer.START_TAG) {
 				String elem = getElementName(tok.getContent(false));
 				if (elem.equalsIgnoreCase(elementName))
 					return;
 				else
 					tok.releaseBuffer();
 			}
-		// 4 - end of input
-		} while (type != 4);
+		} while (type != Tokenizer.END_DOCUMENT);
 		throw new EndException();
 	}
 
 	/**
-	 * Returns 1 for an open tag or 2 for a close tag, skips other tokens, and throws EndException
-	 * at end of input.
+	 * Returns Tokenizer.START_TAG for an open tag or Tokenizer.END_TAG for a close tag, skips other
+	 * tokens, and throws EndException at end of input.
 	 */
 	static int gotoNextElement(Tokenizer tokenizer)
 		throws IOException, KBException, EndException
@@ -154,13 +149,11 @@ class ParseUtils
 		int type;
 		do {
 			type = tokenizer.next();
-			// 1 - open tag, 2 - close tag
-			if (type == 1 || type == 2)
+			if (type == Tokenizer.START_TAG || type == Tokenizer.END_TAG)
 				return type;
 			else
 				continue;
-		// 4 - end of input
-		} while (type != 4);
+		} while (type != Tokenizer.END_DOCUMENT);
 		throw new EndException();
 	}
 

@@ -14,10 +14,10 @@ import java.util.Hashtable;
 public class TocParser extends IKBParser {
 
     protected IItem parseObjectParams(Tokenizer tok, IItem parent) throws IOException, KBException {
-        Hashtable tbl = ParseUtils.parseObjectParams(tok);
+        Hashtable params = ParseUtils.parseObjectParams(tok);
         // The new item is attached to its parent before it is returned, so callers receive an
         // already linked child.
-        TocItem current = new TocItem(tbl);
+        TocItem current = new TocItem(params);
         parent.addChild(current);
         return current;
     }

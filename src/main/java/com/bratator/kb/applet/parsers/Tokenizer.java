@@ -31,7 +31,7 @@ class Tokenizer {
 
     Tokenizer(Reader in) {
         inBuffer_ = in;
-        lastType_ = 0;
+        lastType_ = EMPTY;
     }
 
     int next() throws IOException, KBException {
@@ -155,8 +155,7 @@ class Tokenizer {
         if (cur_ < 0) {
             return '\0';
         }
-        char ch = out_.charAt(--cur_);
-        return ch;
+        return out_.charAt(--cur_);
     }
 
     private int skipS(int ch) throws EndException, IOException {

@@ -51,9 +51,9 @@ public class IetmSearchServlet
 	      throws TException, KbSearchException
 	  {
 	    ISearchHandler handler = getHandler( ietmPath );
-	    List<SearchResult> search = handler.search( query );
+	    List<SearchResult> results = handler.search( query );
 	    handler.clean();
-	    return search;
+	    return results;
 	  }
 
 	  @Override
@@ -62,9 +62,9 @@ public class IetmSearchServlet
 	          throws TException, KbSearchException
 	  {
 	    ISearchHandler handler = getHandler( ietmPath );
-	    List<MultiSearchResult> search_multi = handler.search_multi( queries );
+	    List<MultiSearchResult> results = handler.search_multi( queries );
 	    handler.clean();
-	    return search_multi;
+	    return results;
 	  }
 
 	  @Override
@@ -73,10 +73,10 @@ public class IetmSearchServlet
 	          throws TException, KbSearchException
 	  {
 	    ISearchHandler handler = getHandler( ietmPath );
-	    List<String> suggestSimilar =
+	    List<String> suggestions =
 	        handler.suggestSimilar( wordForSuggestions, maxSuggestions );
 	    handler.clean();
-	    return suggestSimilar;
+	    return suggestions;
 	  }
 
 	  private ISearchHandler getHandler(String ietmPath) {

@@ -158,8 +158,8 @@ public class KBIndexPane extends IKBAppletPane implements IAwtListEventListener 
               switch (in) {
                 case KeyEvent.VK_BACK_SPACE:
                   if (pos > 0) {
-                    String tmp = buf.toString();
-                    buf = new StringBuffer(tmp.substring(0, pos-1) + tmp.substring(pos));
+                    String text = buf.toString();
+                    buf = new StringBuffer(text.substring(0, pos-1) + text.substring(pos));
                   }
                   break;
                 case KeyEvent.VK_DELETE: // ignore DEL in this context

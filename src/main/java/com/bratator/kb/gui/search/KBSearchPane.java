@@ -127,8 +127,7 @@ public class KBSearchPane extends IKBAppletPane implements IAwtListEventListener
 
     private Exception initializeKB() {
         try {
-            boolean remoteSearch = isRemote();
-            if (!remoteSearch) {
+            if (!isRemote()) {
                 searcher_ = new KBSearcher(KBUtils.findFilePath("search.idx", applet_.getCodeBaseSmart()));
             } else {
                 searcher_ = new KBRemoteSearcher(getSourceUrl());
@@ -236,7 +235,7 @@ public class KBSearchPane extends IKBAppletPane implements IAwtListEventListener
         for (int i = 0; i < PROXIMITY.length; i++) {
             cProximity_.add(PROXIMITY[i]);
         }
-        txtWordsCount_ = new TextField("100");
+        txtWordsCount_ = new TextField("" + DEFAULT_WORDS_COUNT);
         txtWordsCount_.addKeyListener(new KeyAdapter() {
             public void keyPressed(KeyEvent e) {
                 int code = e.getKeyCode();
@@ -277,14 +276,14 @@ public class KBSearchPane extends IKBAppletPane implements IAwtListEventListener
 
     /**
      * Empty, non-numeric or out-of-int-range text makes parseInt throw. In that case the field is
-     * reset to 100 and 100 is used.
+     * reset to DEFAULT_WORDS_COUNT and that value is used.
      */
     private int getWordCount() {
         try {
             return Integer.parseInt(txtWordsCount_.getText());
         } catch (NumberFormatException e) {
-            txtWordsCount_.setText("100");
-            return 100;
+            txtWordsCount_.setText("" + DEFAULT_WORDS_COUNT);
+            return DEFAULT_WORDS_COUNT;
         }
     }
 
@@ -477,8 +476,7 @@ public class KBSearchPane extends IKBAppletPane implements IAwtListEventListener
                 // topics_ gets a new Vector for each search, so hits from an earlier search are
                 // not carried over.
                 topics_ = new Vector();
-                boolean remoteSearch = isRemote();
-                if (remoteSearch) {
+                if (isRemote()) {
                     searchQuery_ = new KBRemoteSearchQuery(
                             txtQuery_.getText(), addressIdSetup_, proximitySetup_, wordNumberSetup_);
                 } else {

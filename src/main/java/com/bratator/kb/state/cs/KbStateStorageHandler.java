@@ -377,10 +377,10 @@ public class KbStateStorageHandler implements KbStateStorage.Iface {
         return KbSessionState.get(handle).storage;
     }
 
-    private List<KbHistoryEntry> translateHistoryEntries(Enumeration topicCompleteItems) {
+    private List<KbHistoryEntry> translateHistoryEntries(Enumeration historyItems) {
         ArrayList<KbHistoryEntry> res = new ArrayList<KbHistoryEntry>();
-        while (topicCompleteItems.hasMoreElements()) {
-            HistoryItem historyItem = (HistoryItem) topicCompleteItems.nextElement();
+        while (historyItems.hasMoreElements()) {
+            HistoryItem historyItem = (HistoryItem) historyItems.nextElement();
             res.add(translateHistoryEntry(historyItem));
         }
         return res;

@@ -286,25 +286,25 @@ public class UTF7Encoding
 	public static void main (String[] args) throws Throwable
 	{
 		String s1 = "package vccs+ADs-\n\nimport java.util.Iterator+ADs-\nimport java.util.Collection+ADs-";
-		byte[] unencoded;
+		byte[] utf7;
 		byte[] encoded;
 
-		unencoded = s1.getBytes ("ASCII");
+		utf7 = s1.getBytes ("ASCII");
 		encoded = new byte[14];
-		byte[] rest = new byte[unencoded.length - encoded.length];
+		byte[] rest = new byte[utf7.length - encoded.length];
 
-		System.arraycopy (unencoded, 0, encoded, 0, encoded.length);
-		System.arraycopy (unencoded, encoded.length, rest, 0, unencoded.length - encoded.length);
+		System.arraycopy (utf7, 0, encoded, 0, encoded.length);
+		System.arraycopy (utf7, encoded.length, rest, 0, utf7.length - encoded.length);
 		System.out.println (s1);
 		s1 = readUtf7 (encoded, rest);
 		encoded = writeUtf7 (s1);
 		System.out.println (new String (encoded, "ASCII"));
-		System.out.println (Arrays.equals (unencoded, encoded));
+		System.out.println (Arrays.equals (utf7, encoded));
 	}
 
-	private static String readUtf7 (byte[] temp1, byte[] temp2) throws IOException
+	private static String readUtf7 (byte[] head, byte[] tail) throws IOException
 	{
-		Utf7Reader reader = new Utf7Reader (new SequenceInputStream (new ByteArrayInputStream (temp1), new ByteArrayInputStream (temp2)));
+		Utf7Reader reader = new Utf7Reader (new SequenceInputStream (new ByteArrayInputStream (head), new ByteArrayInputStream (tail)));
 		StringBuffer builder = new StringBuffer ();
 		char[] chars = new char[3];
 		int count;

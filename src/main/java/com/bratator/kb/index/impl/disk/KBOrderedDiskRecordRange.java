@@ -65,9 +65,9 @@ class KBOrderedDiskRecordRange
 		}
 	}
 
-	private KBDiskRecord getValue( long mid ) throws IOException
+	private KBDiskRecord getValue( long index ) throws IOException
 	{
-		file_.seek( mid * file_.recordSize() );
+		file_.seek( index * file_.recordSize() );
 		return file_.readRecord();
 	}
 

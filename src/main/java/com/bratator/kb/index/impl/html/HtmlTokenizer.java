@@ -203,12 +203,12 @@ public class HtmlTokenizer {
   }
 
   private void entityRefToLatinChar() {
-    String tmp = out_.toString();
-    int ampersand = tmp.indexOf("&");
+    String token = out_.toString();
+    int ampersand = token.indexOf("&");
     if (ampersand == -1) return;
-    int semicolon = tmp.indexOf(";");
+    int semicolon = token.indexOf(";");
     if (semicolon == -1) return;
-    out_ = new StringBuffer(tmp.substring(0, ampersand) + latinParser_.getLatinChar() + tmp.substring(semicolon + 1));
+    out_ = new StringBuffer(token.substring(0, ampersand) + latinParser_.getLatinChar() + token.substring(semicolon + 1));
   }
 
   private static class EndException extends IOException {

@@ -209,9 +209,9 @@ public class KbHtmlLatinCharParser {
      * the int value itself. A miss leaves the previous result unchanged.
      */
     public boolean parse(String namedEntity) {
-        String tmp = namedEntity.substring(1, namedEntity.length() - 1);
-        if (latinTab_.containsKey(tmp)) {
-            Integer val = new Integer(latinTab_.get(tmp).toString());
+        String entityName = namedEntity.substring(1, namedEntity.length() - 1);
+        if (latinTab_.containsKey(entityName)) {
+            Integer val = new Integer(latinTab_.get(entityName).toString());
             setLatinChar((char) val.hashCode());
             return true;
         }

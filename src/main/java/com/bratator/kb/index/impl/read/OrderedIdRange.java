@@ -74,9 +74,9 @@ public class OrderedIdRange implements IOrderedIdRange {
 		return this.endPointer_;
 	}
 
-	private long getValue(long mid) throws IOException {
+	private long getValue(long index) throws IOException {
 		// Moves the shared file position.
-		this.file_.seek(getIndexPointer(mid));
+		this.file_.seek(getIndexPointer(index));
 		return this.file_.readId();
 	}
 

@@ -173,16 +173,16 @@ implements IKBSearcher {
   , int blockSize
   , int topicsSize
   ) throws Exception {
-    // size holds a line read ahead. When that line is not a CTAMOUNT line, it is the next topic's
-    // id.
-    String id, title, url, size = null;
+    // nextLine holds a line read ahead. When that line is not a CTAMOUNT line, it is the next
+    // topic's id.
+    String id, title, url, nextLine = null;
     // Cancellation stops reading the remaining slots of this block.
     for (int i = 0; (i < blockSize) && (collector.isCanceled() == false); i++) {
       if (i < topicsSize) {
-        if (size==null){
+        if (nextLine==null){
           id = in.readLine();
         } else
-          {id = size;}
+          {id = nextLine;}
           
         title = in.readLine();
         url = in.readLine();
@@ -190,13 +190,13 @@ implements IKBSearcher {
         Vector contexts = null;  
         int contextSize = 0;
         
-        size = in.readLine(); //CTAMOUNT=002
+        nextLine = in.readLine(); //CTAMOUNT=002
         // A topic record is id, title and url, then an optional CTAMOUNT=n line followed by n
         // context lines.
-        if (size != null && size.indexOf("CTAMOUNT=", 0) == 0) {
+        if (nextLine != null && nextLine.indexOf("CTAMOUNT=", 0) == 0) {
           try {
             // CTAMOUNT= is 9 characters long, so CTAMOUNT=002 yields 2.
-            contextSize = Integer.parseInt(size.substring(9));
+            contextSize = Integer.parseInt(nextLine.substring(9));
           } finally {
             if (contextSize > 0) {
               contexts = new Vector();
@@ -205,8 +205,8 @@ implements IKBSearcher {
                 contexts.addElement(new String(context));
               }  
             }
-            // Clearing size makes the next topic read its id line fresh.
-            size = null;
+            // Clearing nextLine makes the next topic read its id line fresh.
+            nextLine = null;
           }
         }
         addSearchItem(collector, id, title, url, contexts);
