@@ -180,7 +180,7 @@ public interface IDatabaseManager {
 	 * 
 	 * @param userId
 	 * @param kbId
-	 * @return Map<String, String> {topicId_itemId, annotationText}
+	 * @return Map<String, String> {annotationId, itemId}
 	 * @throws SQLException
 	 */
 	public abstract Map<String, String> removePersonalAnnotationsFromAnnotationsTable(

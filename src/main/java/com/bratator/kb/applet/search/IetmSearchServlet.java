@@ -37,8 +37,6 @@ public class IetmSearchServlet
 	private static class Handler
 		implements IetmSearcher.Iface
 	{
-	  private IETMSearch ietmSearch;
-
 	  public Handler( File storageDir )
 	    {
 	      indexesDir_ = new File( storageDir, "lucene-indexes" );

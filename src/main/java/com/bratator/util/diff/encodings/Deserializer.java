@@ -50,7 +50,7 @@ public class Deserializer
 
     catch (Exception e) {
       // A missing file gets defaults without asking. Any other exception, including a
-      // MergeException from the rewrite at line 51, takes the invalid-file path.
+      // MergeException from the rewrite above, takes the invalid-file path.
       if (e instanceof FileNotFoundException) {
         // file does not exist - silently generate default file
         encodings = Utils.getDefaultEncodings ();
