@@ -8,6 +8,7 @@ import com.bratator.util.xml.XmlLoader;
 import java.io.File;
 import java.io.IOException;
 import java.net.URISyntaxException;
+import java.net.URL;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -43,11 +44,12 @@ class LogConfiguration {
             file_ = new File(LOG_CONFIG_FILE);
             if (!file_.exists()) {
                 // fall back to the directory containing this class's code source
+                URL location = LogConfiguration.class.getProtectionDomain().getCodeSource().getLocation();
                 String path;
                 try {
-                    path = LogConfiguration.class.getProtectionDomain().getCodeSource().getLocation().toURI().getPath();
+                    path = location.toURI().getPath();
                 } catch (URISyntaxException e) {
-                    path = LogConfiguration.class.getProtectionDomain().getCodeSource().getLocation().getPath();
+                    path = location.getPath();
                 }
                 // Keeps the code source URL path up to its last '/'. That gives the jar's
                 // directory, or the classes directory itself when the path ends in '/'.

@@ -197,12 +197,12 @@ public class AwtList extends Panel implements AwtListNode.IEventListener {
             public synchronized void keyPressed(KeyEvent e) {
 
                 if (selection_ == null) {
-                    if (root_.getChildren().isEmpty())
+                    if (!hasContent())
                         return;
                     // With nothing selected, any key first selects the first top-level node.
                     // select() reports back through nodeSelected, which sets selection_, so the
-                    // switch below sees a non-null selection. This needs at least one top-level
-                    // node.
+                    // switch below sees a non-null selection. With no top-level node the key is
+                    // ignored.
                     selectNode((AwtListNode)root_.getChildren().elementAt(0));
                 }
 

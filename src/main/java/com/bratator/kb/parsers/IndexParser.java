@@ -29,22 +29,14 @@ public class IndexParser extends IKBParser {
       // ignored.
       int type = ParseUtils.gotoNextElement(tok);
       Hashtable attrs = ParseUtils.collectAttributes(tok.getContent());
-      String value = (String)attrs.get("value");
-      if (value == null) {
-        throw new KBException("Missing 'value' attribute in 'OBJECT' section");
-      }
-      String caption = ParseUtils.unescape(value);
+      String caption = ParseUtils.unescape(requiredValue(attrs));
       item.setCaption(caption);
 
       // Remaining PARAMs come in pairs: a key name, then its path, which is not unescaped. The
       // first end tag stops the loop, so PARAMs must not have closing tags.
       while (ParseUtils.gotoNextElement(tok) != Tokenizer.END_TAG) {
         attrs = ParseUtils.collectAttributes(tok.getContent());
-        String name = (String)attrs.get("value");
-        if (name == null) {
-          throw new KBException("Missing 'value' attribute in 'OBJECT' section");
-        }
-        name = ParseUtils.unescape(name);
+        String name = ParseUtils.unescape(requiredValue(attrs));
         type = ParseUtils.gotoNextElement(tok);
         if (type != Tokenizer.START_TAG) {
           throw new KBException("Unexpected end of 'OBJECT' section");
@@ -62,6 +54,14 @@ public class IndexParser extends IKBParser {
     } catch (EndException e) {
       throw new KBException("Unexpected end of file");
     }
+  }
+
+  private static String requiredValue(Hashtable attrs) throws KBException {
+    String value = (String)attrs.get("value");
+    if (value == null) {
+      throw new KBException("Missing 'value' attribute in 'OBJECT' section");
+    }
+    return value;
   }
 
   /**

@@ -1,5 +1,7 @@
 package com.bratator.util.xml;
 
+import com.bratator.util.Streams;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -33,10 +35,7 @@ public class XmlFileBuilder {
          try {
              appendNode(rootNode);
          } catch (IOException e) {
-             try {
-                 writer_.close();
-             } catch (IOException ignored) {
-             }
+             Streams.silentClose(writer_);
              throw e;
          }
          }

@@ -1,5 +1,6 @@
 package com.bratator.util.diff.encodings;
 
+import com.bratator.util.Streams;
 import com.bratator.util.diff.engine.MergeException;
 
 import java.io.CharConversionException;
@@ -131,13 +132,7 @@ public class EncodingException extends MergeException
     }
 
     finally {
-      if (reader != null) {
-        try {
-          reader.close ();
-        }
-        catch (IOException e) {
-        }
-      }
+      Streams.silentClose (reader);
     }
 
     return null;

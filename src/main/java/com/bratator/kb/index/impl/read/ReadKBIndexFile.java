@@ -7,6 +7,7 @@ import com.bratator.kb.KBException;
 import com.bratator.kb.index.impl.KBIndexFile;
 import com.bratator.util.IKbLongIterator;
 import com.bratator.util.OldHashSet;
+import com.bratator.util.Streams;
 
 import java.io.File;
 import java.io.IOException;
@@ -25,10 +26,7 @@ public class ReadKBIndexFile extends KBIndexFile {
 		try {
 			file.readFile();
 		} catch (Exception e) {
-			try {
-				file.close();
-			} catch (IOException ignored) {
-			}
+			Streams.silentClose(file);
 			throw e;
 		}
 		return file;
