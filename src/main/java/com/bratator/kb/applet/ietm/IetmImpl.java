@@ -163,12 +163,18 @@ public class IetmImpl
 		IStreamFile sf = null;
 		InputStream is;
 		String filePath = ietmPath + "/" + file;
+		File target;
+		try {
+			File base = new File( ietmPath ).getCanonicalFile();
+			target = new File( filePath ).getCanonicalFile();
+			if ( !target.toPath().startsWith( base.toPath() ) )
+				return null;
+		} catch (IOException e) {
+			e.printStackTrace();
+			return null;
+		}
 		if ("..".equals(ietmPath)) {
 			try {
-				File base = new File( ietmPath ).getCanonicalFile();
-				File target = new File( filePath ).getCanonicalFile();
-				if ( !target.toPath().startsWith( base.toPath() ) )
-					return null;
 				is = new FileInputStream( target );
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();

@@ -3,8 +3,10 @@ package com.bratator.kb.applet.ietm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.bratator.kb.ietm.cs.Ietm;
+import com.bratator.kb.ietm.cs.IetmException;
 import com.bratator.kb.ietm.cs.KbIndexItem;
 import com.bratator.kb.ietm.cs.KbTocItem;
 
@@ -48,6 +50,13 @@ public class IetmImplServletTest {
 			assertEquals("Pump", pump.getCaption());
 			assertEquals("topics/filter.htm", pump.getRefs().get(1).getPath());
 			assertEquals("All Content", ietm.getAddresses(kb).get(0).getTitle());
+			// a toc file outside the manual's folder is not read
+			Files.copy(new File(kb, "toc.hhc").toPath(), new File(web.getRoot(), "toc.hhc").toPath());
+			try {
+				ietm.getTocStructure(web.newFolder("manual").getPath(), "../toc.hhc");
+				fail();
+			} catch (IetmException expected) {
+			}
 			assertNotEquals(ietm.getSequenceUid("print"), ietm.getSequenceUid("print"));
 
 			File svg = web.newFile("tank.svg");
