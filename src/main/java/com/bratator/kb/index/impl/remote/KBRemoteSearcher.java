@@ -147,7 +147,9 @@ implements IKBSearcher {
       // nothing to the collector.
       int topicsTotal = Integer.parseInt(line);
       progress.setTotalTopicsCount(topicsTotal);
-      while ((line = in.readLine()) != null) {
+      // A block whose last topic has no CTAMOUNT line has already read the next block's header.
+      String header = null;
+      while ((line = (header != null) ? header : in.readLine()) != null) {
         StringTokenizer strTok = new StringTokenizer(line, ":");
         // Block header is blockSize:topicsSize. Only the first topicsSize of the blockSize slots
         // carry topic records.
@@ -156,7 +158,7 @@ implements IKBSearcher {
         if (topicsSize > 0) {
           hasResults = true;
         }
-        parseBlockTopics(in, collector, progress, blockSize, topicsSize);
+        header = parseBlockTopics(in, collector, progress, blockSize, topicsSize);
       }
       if (hasResults == false) {
         // When no block had topics, the collector gets one topic with id 0 and an empty title and
@@ -166,7 +168,7 @@ implements IKBSearcher {
     }
   }
   
-  private static void parseBlockTopics(
+  private static String parseBlockTopics(
     BufferedReader in
   , IKBTopicsCollector collector
   , IKBProgressMessenger progress
@@ -174,7 +176,7 @@ implements IKBSearcher {
   , int topicsSize
   ) throws Exception {
     // nextLine holds a line read ahead. When that line is not a CTAMOUNT line, it is the next
-    // topic's id.
+    // topic's id, or after the block's last topic the next block's header, which is returned.
     String id, title, url, nextLine = null;
     // Cancellation stops reading the remaining slots of this block.
     for (int i = 0; (i < blockSize) && (collector.isCanceled() == false); i++) {
@@ -214,6 +216,7 @@ implements IKBSearcher {
       // Runs for every slot, including slots past topicsSize.
       progress.incrementProgress();
     }
+    return nextLine;
   }
   
   

@@ -3,8 +3,11 @@ package com.bratator.kb.index.impl.remote;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.bratator.kb.ITopic;
 import com.bratator.kb.KBApplet;
 import com.bratator.kb.gui.search.KBSearchPane;
+import com.bratator.kb.index.IKBProgressMessenger;
+import com.bratator.kb.index.IKBTopicsCollector;
 
 import examples.AppletLauncher;
 
@@ -15,15 +18,22 @@ import java.awt.TextField;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.stream.Stream;
+
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import kbsearch.KbSearchServlet;
 
@@ -31,6 +41,7 @@ import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.DefaultServlet;
 import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.servlet.ServletHolder;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -83,6 +94,38 @@ public class KBRemoteSearcherTest {
             if (applet != null) {
                 ((Window) applet.getParent()).dispose();
             }
+            server.stop();
+        }
+    }
+
+    @Test
+    public void topicWithoutContextsBeforeTheNextBlock() throws Exception {
+        assertEquals("[A, B]", titlesFound("2\n1:1\n7\nA\ntopics/a.htm\n1:1\n8\nB\ntopics/b.htm\nCTAMOUNT=0\n"));
+    }
+
+    /** The titles that KBRemoteSearcher collects from a kbsearch server giving this answer. */
+    static String titlesFound(final String answer) throws Exception {
+        Server server = new Server(new InetSocketAddress("localhost", 0));
+        new ServletContextHandler(server, "/siberservlet").addServlet(new ServletHolder(new HttpServlet() {
+            protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws IOException {
+                resp.setContentType("text/plain; charset=UTF-8");
+                resp.getWriter().print(answer);
+            }
+        }), "/kbsearch");
+        server.start();
+        try {
+            final List<String> titles = new ArrayList<String>();
+            class Collector implements IKBTopicsCollector, IKBProgressMessenger {
+                public boolean isCanceled() { return false; }
+                public void addTopic(ITopic topic) throws Exception { titles.add(topic.getTitle()); }
+                public void setTotalTopicsCount(int count) {}
+                public void incrementProgress() {}
+            }
+            int port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+            new KBRemoteSearcher(new URL("http://localhost:" + port + "/siberservlet/kb/"))
+                .search(new KBRemoteSearchQuery("x", 1, "Anywhere", 100), new Collector(), new Collector());
+            return titles.toString();
+        } finally {
             server.stop();
         }
     }
