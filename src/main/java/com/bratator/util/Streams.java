@@ -96,13 +96,22 @@ public class Streams {
   }
 
   public static final long copy(InputStream in, long start, long end, OutputStream out) throws IOException {
-    in.skip(start);
+    // skip may move past fewer bytes than asked; a stream that skips none is read instead
+    for (long skipped = 0, n; skipped < start; skipped += n) {
+      n = in.skip(start - skipped);
+      if (n <= 0) {
+        if (in.read() < 0) {
+          break;
+        }
+        n = 1;
+      }
+    }
     // The range is inclusive at both ends: start 10 and end 19 ask for 10 bytes.
     long bytesToRead = end - start + 1;
     byte[] buffer = new byte[1024];
     long result = 0;
-    int len = buffer.length;
-    while ( (bytesToRead > 0) && (len >= buffer.length) ) {
+    int len;
+    while (bytesToRead > 0) {
       len = in.read(buffer);
       if (len < 0) {
         break;
@@ -113,12 +122,10 @@ public class Streams {
       }
       else {
         out.write(buffer, 0, (int) bytesToRead);
+        len = (int) bytesToRead;
         bytesToRead = 0;
       }
       result += len;
-      if (len < buffer.length) {
-        break;
-      }
     }
     return result;
   }
@@ -392,46 +399,44 @@ public class Streams {
     final byte[] replacement = UTF8.stringToBytes(newStr);
     final int m = pattern.length;
     final int n = replacement.length;
-    // An empty search string or an empty replacement copies the input unchanged.
-    if (m == 0 || n == 0) {
+    // An empty search string copies the input unchanged; an empty replacement deletes each
+    // occurrence.
+    if (m == 0) {
       return copy(in, out);
     }
+    final int[] pi = computePrefixFunctionForKMP(pattern);
     long result = 0;
     int q = -1;
     int b = in.read();
-    final byte[] buf = new byte[m];
-    int bufInd = 0;
     while (b != -1) {
       final byte c = (byte) b;
-      // On a mismatch, the partly matched bytes and the current byte are written unchanged, and
-      // matching restarts at the next byte. The current byte is not retried as the first byte of a
-      // new match.
+      // On a mismatch, the matched bytes that can no longer begin an occurrence are written
+      // unchanged, and the current byte is tried against the longest matched tail that is still a
+      // start of the pattern, as in find.
+      while (q >= 0 && pattern[q + 1] != c) {
+        out.write(pattern, 0, q - pi[q]);
+        result += q - pi[q];
+        q = pi[q];
+      }
       if (pattern[q + 1] == c) {
-        buf[bufInd++] = c;
         q++;
       }
       else {
-        if (bufInd > 0) {
-          out.write(buf, 0, bufInd);
-        }
         out.write(b);
         // The result counts bytes written, including replacements: "abc" with "b" replaced by "xy"
         // gives 4.
-        result += bufInd + 1;
-        bufInd = 0;
-        q = -1;
+        result++;
       }
       if (q == m - 1) {
         out.write(replacement);
         result += n;
         q = -1;
-        bufInd = 0;
       }
       b = in.read();
     }
-    if (bufInd > 0) {
-      out.write(buf, 0, bufInd);
-      result += bufInd;
+    if (q >= 0) {
+      out.write(pattern, 0, q + 1);
+      result += q + 1;
     }
     return result;
   }
@@ -515,13 +520,14 @@ public class Streams {
     final CRC32 crc = new CRC32();
     final byte[] buffer = new byte[segmentSize];
     long length = file.length();
-    // Each pass reads at the current file pointer, and toRead is capped by what remains after pos:
+    // Each pass reads at pos, and toRead is capped by what remains after pos:
     // length 10, segmentSize 4, pos 8 gives toRead 2.
     for (long pos = 0; pos < length; pos += step) {
       long toRead = length - pos;
       if (toRead > segmentSize) {
         toRead = segmentSize;
       }
+      file.seek(pos);
       file.readFully(buffer, 0, (int)toRead);
       crc.update(buffer, 0, (int)toRead);
     }
