@@ -278,6 +278,9 @@ public final class Strings {
 				starValuePos = valuePos;
 				break;
 			case '?':
+				if (valuePos >= valueLen) {
+					return false;
+				}
 				maskPos++;
 				valuePos++;
 				break;
@@ -612,7 +615,7 @@ public final class Strings {
 		}
 
 		String s = Long.toHexString(l).toUpperCase();
-		return ZEROS[size - s.length()] + s;
+		return s.length() >= size ? s : ZEROS[size - s.length()] + s;
 	}
 
 	public static boolean isWord(String s) {
