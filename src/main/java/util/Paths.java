@@ -124,9 +124,8 @@ public class Paths {
 	            it.remove();
 	        }
 	        else if ("..".equals(token)) {
-	            // The size counts every token, not only those before this one. With fewer than two
-	            // tokens, rel is returned unchanged.
-	            if ( result.size() < 2 ) {
+	            // With no token before this one to step back to, rel is returned unchanged.
+	            if ( it.previousIndex() < 1 ) {
 	                return rel; // was not modified!
 	            } else {
 	                // Drops the "..", steps back to the token before it, and drops that one too.
