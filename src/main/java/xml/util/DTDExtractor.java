@@ -100,8 +100,8 @@ public class DTDExtractor
                     if (isXmlDecl)
                     {
                         xmlDecl_ = content;
+                        break;
                     }
-                    break;
                 }
                 if (isStartUrlPI(content))
                 {
