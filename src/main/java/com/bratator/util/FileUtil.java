@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -165,8 +166,9 @@ public class FileUtil
 	 * @param file - файл, по которому происходит периодическая проверка
 	 * @param runnable - команда, выполняющаяся при наличии файлы
 	 * @param delay - задержка между проверками (в миллисекундах)
+	 * @return handle whose cancel ends the checks
 	 */
-	public static void checkIfFileExists(final File file, final Runnable runnable, long delay) {
+	public static ScheduledFuture<?> checkIfFileExists(final File file, final Runnable runnable, long delay) {
 		
 		Runnable fileExistsChecker = new Runnable() {
 			@Override
@@ -177,9 +179,14 @@ public class FileUtil
 			}
 		};
 		
-		executor_.scheduleWithFixedDelay(fileExistsChecker, 0, delay, TimeUnit.MILLISECONDS);
+		return executor_.scheduleWithFixedDelay(fileExistsChecker, 0, delay, TimeUnit.MILLISECONDS);
 	}
 	
-	private static final ScheduledExecutorService executor_ = Executors.newSingleThreadScheduledExecutor();
+	// a daemon thread, so that pending checks do not keep the JVM alive
+	private static final ScheduledExecutorService executor_ = Executors.newSingleThreadScheduledExecutor(r -> {
+		Thread thread = new Thread(r);
+		thread.setDaemon(true);
+		return thread;
+	});
 
 }
