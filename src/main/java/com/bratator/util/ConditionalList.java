@@ -39,6 +39,22 @@ public abstract class ConditionalList<E> extends ArrayList<E>
             super.add(index, o);
     }
 
+    /**
+     * Returns the element at index, left in place, when o is unsuitable.
+     */
+    public E set(int index, E o)
+    { return isSuitableObject(o) ? super.set(index, o) : get(index); }
+
+    public boolean addAll(int index, final Collection<? extends E> c)
+    {
+        List<E> suitable = new ArrayList<E>();
+        for (E e: c)
+        {
+            if (isSuitableObject(e)) suitable.add(e);
+        }
+        return super.addAll(index, suitable);
+    }
+
     public boolean addAll(final Collection<? extends E> c)
     {
         // Returns true if at least one element was added.
