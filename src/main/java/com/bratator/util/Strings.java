@@ -562,7 +562,7 @@ public final class Strings {
 	}
 
 	public static final boolean isTime(String s) {
-		return isDateTime(s, "");
+		return isDateTime(s, "HH:mm:ss");
 	}
 
 	public static final String normalizeDateTime(String s, String fmt) {
