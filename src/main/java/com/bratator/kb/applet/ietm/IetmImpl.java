@@ -179,9 +179,6 @@ public class IetmImpl
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 				return null;
-			} catch (IOException e) {
-				e.printStackTrace();
-				return null;
 			}
 		} else {
 			sf = StreamFileFactories.getInstance( "was" ).createInstance( filePath );
